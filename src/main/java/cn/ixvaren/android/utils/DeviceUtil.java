@@ -1,0 +1,17 @@
+package cn.ixvaren.android.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DeviceUtil
+{
+    /**
+     * Writes the screen's width and height in pixels into wh[0] and wh[1].
+     */
+    public static void getScreenSize(final Context context, final int[] wh)
+    {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        wh[0] = dm.widthPixels;
+        wh[1] = dm.heightPixels;
+    }
+}
