@@ -12,7 +12,7 @@ res=() pkgs=cn.ixvaren
 for a in "$B"/aars/*.aar; do
     d=$B/aar/$(basename "$a" .aar)
     unzip -q -o "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$B/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$B/classes"
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         # Debian's aapt knows <item type="id"/>, not the newer <id/> tag.
         find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' {} +
