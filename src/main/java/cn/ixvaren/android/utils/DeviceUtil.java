@@ -3,6 +3,8 @@ package cn.ixvaren.android.utils;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import java.io.File;
+
 public class DeviceUtil
 {
     /**
@@ -13,5 +15,22 @@ public class DeviceUtil
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         wh[0] = dm.widthPixels;
         wh[1] = dm.heightPixels;
+    }
+
+    /**
+     * True when an su binary sits in one of the places root tools install it.
+     */
+    public static boolean isRootDevice()
+    {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su",
+                "/vendor/bin/su", "/su/bin/su"};
+        for (String path : paths)
+        {
+            if (new File(path).exists())
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }
