@@ -1,6 +1,7 @@
 package cn.ixvaren.android.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 public class DeviceUtil
@@ -13,5 +14,15 @@ public class DeviceUtil
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         wh[0] = dm.widthPixels;
         wh[1] = dm.heightPixels;
+    }
+
+    public static String getDeviceBrand()
+    {
+        return Build.BRAND;
+    }
+
+    public static String getDeviceManufacturer()
+    {
+        return Build.MANUFACTURER;
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the Meizu push SDK's RegisterStatus: the answer to PushManager.register.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus extends BasicPushStatus {
+
+    private final String pushId;
+
+    public RegisterStatus(String pushId) {
+        this.pushId = pushId;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+}

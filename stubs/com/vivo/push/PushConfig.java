@@ -1,0 +1,29 @@
+// Stand-in for the Vivo push SDK's PushConfig and its Builder.
+package com.vivo.push;
+
+public class PushConfig {
+
+    private final boolean agreePrivacyStatement;
+
+    private PushConfig(boolean agreePrivacyStatement) {
+        this.agreePrivacyStatement = agreePrivacyStatement;
+    }
+
+    public boolean isAgreePrivacyStatement() {
+        return agreePrivacyStatement;
+    }
+
+    public static class Builder {
+
+        private boolean agreePrivacyStatement;
+
+        public Builder agreePrivacyStatement(boolean agree) {
+            agreePrivacyStatement = agree;
+            return this;
+        }
+
+        public PushConfig build() {
+            return new PushConfig(agreePrivacyStatement);
+        }
+    }
+}
