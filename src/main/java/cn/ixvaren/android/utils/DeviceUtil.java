@@ -1,6 +1,7 @@
 package cn.ixvaren.android.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -32,5 +33,15 @@ public class DeviceUtil
             }
         }
         return false;
+    }
+
+    public static String getDeviceBrand()
+    {
+        return Build.BRAND;
+    }
+
+    public static String getDeviceManufacturer()
+    {
+        return Build.MANUFACTURER;
     }
 }
