@@ -1,0 +1,14 @@
+package com.talnetec.ixvaren;
+
+public class AppConfig {
+    /**
+     * The API server, from the system property ixvaren.server.host; it points at this machine
+     * (the replacement server in stubs/replacement listens there).
+     */
+    public static String SERVER_HOST = System.getProperty("ixvaren.server.host", "http://127.0.0.1:8090");
+    public static final String SERVER_PATH = "/api/";
+    /**
+     * The official organization, listed first among a user's organizations.
+     */
+    public static final int OFFICIAL_ORG_ID = 1;
+}

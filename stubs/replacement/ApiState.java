@@ -1,0 +1,122 @@
+/*
+ * Part of the replacement for the app's HTTP API server (see ApiServer): the in-memory state all
+ * modules share. Records are kept in the form the API answers with (the app's wire names).
+ * Modules and seeding code use it holding its lock (ApiServer takes it around every answer).
+ */
+package replacement;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ApiState
+{
+    /** Users by id: id, code, user_name and the profile fields the app sends and reads. */
+    public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    public final Map<Integer, String> passwords = new HashMap<>();
+    /** Organizations by id: id, name. */
+    public final Map<Integer, JsonObject> organizations = new LinkedHashMap<>();
+    /** Each user's organization ids in the order joined. */
+    public final Map<Integer, List<Integer>> memberships = new HashMap<>();
+    /** The app's access tokens, and the open platform's, to the user they stand for. */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    public final Map<String, Integer> opTokens = new HashMap<>();
+    /** The push client bound to each user (bindClient). */
+    public final Map<Integer, String> pushClients = new HashMap<>();
+    /** Registered phones by push client id: user_id, brand, type, alias. */
+    public final Map<String, JsonObject> phoneClients = new HashMap<>();
+    /** Sign-ins the user confirmed on the phone (QR and two-factor), by the code shown. */
+    public final Map<String, JsonObject> loginConfirmations = new HashMap<>();
+    /** Reports the app sends (push failures), each with its action and parameters. */
+    public final List<JsonObject> logs = new ArrayList<>();
+    /** News of the home page: id, title, url. */
+    public final List<JsonObject> headlines = new ArrayList<>();
+    /** Uploaded files by name, served at /files/name. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The notice center's title and logo, and the terminal's advertisement config. */
+    public final JsonObject noticeCenter = new JsonObject();
+    public final JsonObject adConfig = new JsonObject();
+    private int lastId;
+
+    public synchronized int newId()
+    {
+        return ++lastId;
+    }
+
+    public synchronized JsonObject addUser(final String code, final String name, final String password)
+    {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", newId());
+        user.addProperty("code", code);
+        user.addProperty("user_name", name);
+        users.put(user.get("id").getAsInt(), user);
+        passwords.put(user.get("id").getAsInt(), password);
+        return user;
+    }
+
+    public synchronized JsonObject addOrganization(final int id, final String name)
+    {
+        JsonObject org = new JsonObject();
+        org.addProperty("id", id);
+        org.addProperty("name", name);
+        organizations.put(id, org);
+        return org;
+    }
+
+    public synchronized void join(final int userId, final int orgId)
+    {
+        memberships.computeIfAbsent(userId, k -> new ArrayList<>()).add(orgId);
+    }
+
+    /** A new open-platform token for the user, as the open platform's sign-in gives. */
+    public synchronized String grantOpToken(final int userId)
+    {
+        String token = UUID.randomUUID().toString();
+        opTokens.put(token, userId);
+        return token;
+    }
+
+    public JsonObject userByCode(final String code)
+    {
+        for (JsonObject user : users.values())
+        {
+            if (user.get("code").getAsString().equals(code))
+            {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user the request's token stands for. */
+    public JsonObject signedIn(final ApiRequest request) throws ApiFailure
+    {
+        Integer id = request.token == null ? null : tokens.get(request.token);
+        if (id == null)
+        {
+            throw new ApiFailure(401, "登录已失效，请重新登录");
+        }
+        return users.get(id);
+    }
+
+    /** The user with the organizations joined, in order. */
+    public JsonObject withOrganizations(final JsonObject user)
+    {
+        JsonObject copy = user.deepCopy();
+        JsonArray orgs = new JsonArray();
+        for (int orgId : memberships.getOrDefault(user.get("id").getAsInt(), List.of()))
+        {
+            JsonObject org = organizations.get(orgId).deepCopy();
+            org.addProperty("state", 1);
+            orgs.add(org);
+        }
+        copy.add("organizations", orgs);
+        return copy;
+    }
+}
