@@ -39,6 +39,8 @@ public class ApiServer
         // The modules of the API by the name the app's Biz classes send: each new module goes here.
         modules.put("UserApi", new UserApi(state));
         modules.put("TerminalApi", new TerminalApi(state));
+        modules.put("OPApi", new OPApi(state));
+        modules.put("VersionApi", new VersionApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, this::answer);
@@ -121,6 +123,8 @@ public class ApiServer
             s.join(user.get("id").getAsInt(), 1);
             s.addUser("2024002", "李四", "123456");
             s.noticeCenter.addProperty("title", "通知中心");
+            s.files.put("user_agreement.html", "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>"
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             System.out.println("API server at " + server.getHost() + PATH + "; user 2024001, open platform token "
                     + s.grantOpToken(user.get("id").getAsInt()));
         }

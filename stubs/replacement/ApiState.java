@@ -42,6 +42,8 @@ public class ApiState
     /** The notice center's title and logo, and the terminal's advertisement config. */
     public final JsonObject noticeCenter = new JsonObject();
     public final JsonObject adConfig = new JsonObject();
+    /** The latest app version published: version_code, version_name, description, url, forced. */
+    public final JsonObject latestVersion = new JsonObject();
     private int lastId;
 
     public synchronized int newId()

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import cn.ixvaren.android.utils.DeviceUtil;
 
+import com.talnetec.ixvaren.local.data.UserDao;
 import com.talnetec.ixvaren.model.Auth;
 import com.talnetec.ixvaren.model.User;
 
@@ -29,6 +30,9 @@ public class App extends Application {
         DeviceUtil.getScreenSize(this, wh);
         screenWidth = wh[0];
         screenHeight = wh[1];
+        // The user signed in before comes back with the app.
+        currentUser = UserDao.getInstance().getLoginedUser();
+        token = UserDao.getInstance().getToken();
     }
 
     public static Context getAppContext() {
@@ -46,6 +50,9 @@ public class App extends Application {
     public static void cacheAuthInfo(Auth auth, boolean needPersistent) {
         token = auth.getToken();
         currentUser = auth.getUser();
+        if (needPersistent) {
+            UserDao.getInstance().saveUser(auth.getUser(), auth.getToken());
+        }
     }
 
     public static void updateCacheUser(User user) {

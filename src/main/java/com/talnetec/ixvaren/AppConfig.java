@@ -8,6 +8,10 @@ public class AppConfig {
     public static String SERVER_HOST = System.getProperty("ixvaren.server.host", "http://127.0.0.1:8090");
     public static final String SERVER_PATH = "/api/";
     /**
+     * The user agreement page the welcome screen shows, served by the API server.
+     */
+    public static String USER_AGREEMENT_URL = SERVER_HOST + "/files/user_agreement.html";
+    /**
      * The official organization, listed first among a user's organizations.
      */
     public static final int OFFICIAL_ORG_ID = 1;

@@ -1,5 +1,6 @@
 package com.talnetec.ixvaren.local.data;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -12,14 +13,22 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "ixvaren.db";
     private static final int DB_VERSION = 1;
     private static DBHelper instance;
+    private Context context;
 
-    private DBHelper() {
-        super(App.getAppContext(), DB_NAME, null, DB_VERSION);
+    private DBHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
+    /**
+     * The helper of the running application.
+     */
     public static synchronized DBHelper getInstance() {
-        if (instance == null) {
-            instance = new DBHelper();
+        if (instance == null || instance.context != App.getAppContext()) {
+            if (instance != null) {
+                instance.close();
+            }
+            instance = new DBHelper(App.getAppContext());
         }
         return instance;
     }
