@@ -39,6 +39,8 @@ public class ApiServer
         // The modules of the API by the name the app's Biz classes send: each new module goes here.
         modules.put("UserApi", new UserApi(state));
         modules.put("TerminalApi", new TerminalApi(state));
+        modules.put("TeachingApi", new TeachingApi(state));
+        modules.put("OrganizationApi", new OrganizationApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, this::answer);
@@ -120,6 +122,8 @@ public class ApiServer
             s.join(user.get("id").getAsInt(), 2);
             s.join(user.get("id").getAsInt(), 1);
             s.addUser("2024002", "李四", "123456");
+            s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());
+            s.addOrganization(s.newId(), "微课程：算法入门").addProperty("wee_course", true);
             s.noticeCenter.addProperty("title", "通知中心");
             System.out.println("API server at " + server.getHost() + PATH + "; user 2024001, open platform token "
                     + s.grantOpToken(user.get("id").getAsInt()));

@@ -42,6 +42,10 @@ public class ApiState
     /** The notice center's title and logo, and the terminal's advertisement config. */
     public final JsonObject noticeCenter = new JsonObject();
     public final JsonObject adConfig = new JsonObject();
+    /** Live rooms (teaching spaces) by id: id, name, college, is_course, creator_id. */
+    public final Map<Integer, JsonObject> liveRooms = new LinkedHashMap<>();
+    /** The users who have joined each live room. */
+    public final Map<Integer, List<Integer>> liveRoomMembers = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()
@@ -72,6 +76,19 @@ public class ApiState
     public synchronized void join(final int userId, final int orgId)
     {
         memberships.computeIfAbsent(userId, k -> new ArrayList<>()).add(orgId);
+    }
+
+    /** A live room of a college, created by the user. */
+    public synchronized JsonObject addLiveRoom(final String name, final String college, final boolean course, final int creatorId)
+    {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", newId());
+        room.addProperty("name", name);
+        room.addProperty("college", college);
+        room.addProperty("is_course", course);
+        room.addProperty("creator_id", creatorId);
+        liveRooms.put(room.get("id").getAsInt(), room);
+        return room;
     }
 
     /** A new open-platform token for the user, as the open platform's sign-in gives. */

@@ -5,6 +5,7 @@ package com.talnetec.ixvaren.model;
  */
 public class Organization extends BaseModel {
     private int id;
+    private String name;
     /**
      * 1 joined, 0 not.
      */
@@ -16,6 +17,10 @@ public class Organization extends BaseModel {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getState() {

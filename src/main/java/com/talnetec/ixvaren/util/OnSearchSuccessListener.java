@@ -1,0 +1,8 @@
+package com.talnetec.ixvaren.util;
+
+/**
+ * Told when a list's refresh from the top (a new search) has succeeded.
+ */
+public interface OnSearchSuccessListener {
+    void onSearchSuccess();
+}
