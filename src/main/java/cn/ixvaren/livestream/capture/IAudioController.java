@@ -1,0 +1,4 @@
+package cn.ixvaren.livestream.capture;
+
+public interface IAudioController extends ICapturerController {
+}

@@ -1,0 +1,9 @@
+package cn.ixvaren.livestream.capture;
+
+public interface IAudioFrameCaptureListener {
+
+	/**
+	 * @param data raw PCM samples
+	 */
+	void onFrameCaptured(byte[] data);
+}

@@ -1,0 +1,8 @@
+package cn.ixvaren.livestream.capture;
+
+public interface ICapturerController {
+
+	void startCapture();
+
+	void stopCapture();
+}

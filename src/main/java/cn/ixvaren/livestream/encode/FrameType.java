@@ -1,0 +1,6 @@
+package cn.ixvaren.livestream.encode;
+
+public enum FrameType {
+    Video,
+    Audio
+}
