@@ -70,7 +70,7 @@ public class FakeDevices
             {
                 sleep(20);
                 int n = Math.min(size, 640);
-                for (int i = 0; i < n; i += 2)
+                for (int i = 0; i + 1 < n; i += 2)
                 {
                     data[offset + i] = 0x34;
                     data[offset + i + 1] = 0x12;
@@ -100,24 +100,12 @@ public class FakeDevices
     public static void await(BooleanSupplier condition)
     {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); sleep(10))
-        {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("Timed out");
-            }
-        }
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
     }
 
     static void sleep(long millis)
     {
-        try
-        {
-            Thread.sleep(millis);
-        }
-        catch (InterruptedException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new IllegalStateException(e); }
     }
 
     /** Keeps what a LiveStreamListener hears as "Connecting 1", "Start", "Stop Disconnected_Closed", ... */
@@ -125,27 +113,12 @@ public class FakeDevices
     {
         public final List<String> list = new CopyOnWriteArrayList<>();
 
-        @Override
-        public void onLiveStreamConnecting(RtmpStatus status, int attempt)
-        {
-            list.add(status + " " + attempt);
-        }
+        public void onLiveStreamConnecting(RtmpStatus status, int attempt) { list.add(status + " " + attempt); }
 
-        @Override
-        public void onLiveStreamStart()
-        {
-            list.add("Start");
-        }
+        public void onLiveStreamStart() { list.add("Start"); }
 
-        @Override
-        public void onLiveStreamStop(RtmpStatus status)
-        {
-            list.add("Stop " + status);
-        }
+        public void onLiveStreamStop(RtmpStatus status) { list.add("Stop " + status); }
 
-        public boolean stopped()
-        {
-            return list.stream().anyMatch(e -> e.startsWith("Stop"));
-        }
+        public boolean stopped() { return list.stream().anyMatch(e -> e.startsWith("Stop")); }
     }
 }

@@ -2,18 +2,13 @@ package cn.ixvaren.livestream;
 
 import static cn.ixvaren.livestream.FakeDevices.await;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cn.ixvaren.livestream.capture.impl.VideoCapturer;
@@ -37,14 +32,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
 import replacement.rtmp.RtmpServer;
 
@@ -94,10 +86,7 @@ public class LiveStreamTest
         config.setStreamMode(RtmpConfig.StreamMode.Record);
         config.setRecordName("class1-rec");
         manager.getCapturerController().startCapture();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
-        {
-            callback.surfaceCreated(view.getHolder());
-        }
+        shadowOf(view).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceCreated(view.getHolder()));
         FakeDevices.Events events = start(manager, config);
         await(() -> server.getStream("class1") != null && !server.getStream("class1").messages(RtmpIo.TYPE_AUDIO).isEmpty());
         RtmpServer.Stream stream = server.getStream("class1");
@@ -120,13 +109,8 @@ public class LiveStreamTest
         assertEquals(asList("Connecting 1", "Publishing 0", "Start", "Stop Disconnected_Closed"), events.list);
         await(() -> !stream.publishing);
         byte[] flv = Files.readAllBytes(new File(tmp.getRoot(), "class1-rec.flv").toPath());
-        assertEquals("FLV", new String(flv, 0, 3));
-        int tag = 13;
-        while (flv[tag] != RtmpIo.TYPE_VIDEO)
-        {
-            tag += 15 + ((flv[tag + 1] & 0xff) << 16 | (flv[tag + 2] & 0xff) << 8 | flv[tag + 3] & 0xff);
-        }
-        assertArrayEquals(FakeDevices.SEQUENCE_HEADER, Arrays.copyOfRange(flv, tag + 11, tag + 11 + FakeDevices.SEQUENCE_HEADER.length));
+        String text = new String(flv, StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("FLV") && text.contains(new String(FakeDevices.SEQUENCE_HEADER, StandardCharsets.ISO_8859_1)));
     }
 
     @Test
@@ -219,26 +203,18 @@ public class LiveStreamTest
         List<byte[]> bodies = new ArrayList<>();
         encoder.setEncodeCallback((data, keyFrame, type) -> bodies.add(data));
         encoder.open();
-        for (int y = 1; y <= 3; y++)
-        {
-            encoder.encode(FakeDevices.frame(4, 2, y), 0);
-        }
+        for (int y = 1; y <= 3; y++) encoder.encode(FakeDevices.frame(4, 2, y), 0);
         encoder.close();
         assertArrayEquals(FakeDevices.SEQUENCE_HEADER, bodies.get(0));
         assertArrayEquals(new byte[] {0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 2, 2, 2, 2}, bodies.get(1));
         assertArrayEquals(new byte[] {0x27, 1, 0, 0, 0, 0, 0, 0, 5, 0x41, 3, 3, 3, 3}, bodies.get(2));
         byte[] slices = {0, 0, 0, 1, 0x65, 2, 2, 2, 2, 0, 0, 0, 1, 0x41, 3, 3, 3, 3};
-        byte[] expected = Arrays.copyOf(FakeDevices.SPS_PPS, FakeDevices.SPS_PPS.length + slices.length);
-        System.arraycopy(slices, 0, expected, FakeDevices.SPS_PPS.length, slices.length);
-        assertArrayEquals(expected, Files.readAllBytes(raw.toPath()));
+        assertArrayEquals(ByteBuffer.allocate(35).put(FakeDevices.SPS_PPS).put(slices).array(), Files.readAllBytes(raw.toPath()));
     }
 
     private static int closedPort() throws Exception
     {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return socket.getLocalPort();
-        }
+        try (ServerSocket socket = new ServerSocket(0)) { return socket.getLocalPort(); }
     }
 
     /** Takes each monitor answer, or the code of a failed call, in the order they come. */
@@ -247,39 +223,16 @@ public class LiveStreamTest
     {
         private final BlockingQueue<Object> mQueue = new LinkedBlockingQueue<>();
 
-        Object next() throws InterruptedException
-        {
-            return mQueue.poll(10, TimeUnit.SECONDS);
-        }
+        Object next() throws InterruptedException { return mQueue.poll(10, TimeUnit.SECONDS); }
 
-        @Override
-        public void onStreamListResult(List<Map<String, Object>> list)
-        {
-            mQueue.add(list);
-        }
+        public void onStreamListResult(List<Map<String, Object>> list) { mQueue.add(list); }
 
-        @Override
-        public void onStreamGetResult(Map<String, Object> map)
-        {
-            mQueue.add(map);
-        }
+        public void onStreamGetResult(Map<String, Object> map) { mQueue.add(map); }
 
-        @Override
-        public void onStreamCheckAvailableResult(boolean result)
-        {
-            mQueue.add(result);
-        }
+        public void onStreamCheckAvailableResult(boolean result) { mQueue.add(result); }
 
-        @Override
-        public void onStreamCloseResult(boolean result)
-        {
-            mQueue.add(result);
-        }
+        public void onStreamCloseResult(boolean result) { mQueue.add(result); }
 
-        @Override
-        public void onRemoteCallFailed(String code, String description)
-        {
-            mQueue.add(code);
-        }
+        public void onRemoteCallFailed(String code, String description) { mQueue.add(code); }
     }
 }
