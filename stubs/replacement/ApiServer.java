@@ -41,6 +41,8 @@ public class ApiServer
         modules.put("TerminalApi", new TerminalApi(state));
         modules.put("OPApi", new OPApi(state));
         modules.put("VersionApi", new VersionApi(state));
+        modules.put("TeachingApi", new TeachingApi(state));
+        modules.put("OrganizationApi", new OrganizationApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, this::answer);
@@ -122,6 +124,8 @@ public class ApiServer
             s.join(user.get("id").getAsInt(), 2);
             s.join(user.get("id").getAsInt(), 1);
             s.addUser("2024002", "李四", "123456");
+            s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());
+            s.addOrganization(s.newId(), "微课程：算法入门").addProperty("wee_course", true);
             s.noticeCenter.addProperty("title", "通知中心");
             s.files.put("user_agreement.html", "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
