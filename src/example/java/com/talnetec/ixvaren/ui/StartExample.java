@@ -45,6 +45,7 @@ public class StartExample {
     public void start() throws Exception {
         ApiServer server = new ApiServer(0);
         AppConfig.SERVER_HOST = server.getHost();
+        AppConfig.USER_AGREEMENT_URL = server.getHost() + "/files/user_agreement.html";
         server.state.addOrganization(AppConfig.OFFICIAL_ORG_ID, "官方");
         int id = server.state.addUser("2024001", "张三", "123456").get("id").getAsInt();
         server.state.join(id, AppConfig.OFFICIAL_ORG_ID);
