@@ -39,6 +39,8 @@ public class ApiServer
         // The modules of the API by the name the app's Biz classes send: each new module goes here.
         modules.put("UserApi", new UserApi(state));
         modules.put("TerminalApi", new TerminalApi(state));
+        modules.put("OPApi", new OPApi(state));
+        modules.put("VersionApi", new VersionApi(state));
         modules.put("TeachingApi", new TeachingApi(state));
         modules.put("OrganizationApi", new OrganizationApi(state));
 
@@ -125,6 +127,8 @@ public class ApiServer
             s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());
             s.addOrganization(s.newId(), "微课程：算法入门").addProperty("wee_course", true);
             s.noticeCenter.addProperty("title", "通知中心");
+            s.files.put("user_agreement.html", "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>"
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             System.out.println("API server at " + server.getHost() + PATH + "; user 2024001, open platform token "
                     + s.grantOpToken(user.get("id").getAsInt()));
         }
