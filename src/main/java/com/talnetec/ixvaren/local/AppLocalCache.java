@@ -112,4 +112,11 @@ public class AppLocalCache {
     public static void saveADConfig(String config) {
         sp().edit().putString("ad_config", config).apply();
     }
+
+    /**
+     * The token of the signed-in user, sent to the app's web pages.
+     */
+    public static String getToken() {
+        return App.getToken();
+    }
 }
