@@ -43,6 +43,9 @@ public class ApiServer
         modules.put("VersionApi", new VersionApi(state));
         modules.put("TeachingApi", new TeachingApi(state));
         modules.put("OrganizationApi", new OrganizationApi(state));
+        modules.put("OneStepRelationApi", new MessageApi(state));
+        modules.put("AppApi", new MessageApi(state));
+        modules.put("ImApi", new MessageApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, this::answer);
@@ -123,7 +126,8 @@ public class ApiServer
             JsonObject user = s.addUser("2024001", "张三", "123456");
             s.join(user.get("id").getAsInt(), 2);
             s.join(user.get("id").getAsInt(), 1);
-            s.addUser("2024002", "李四", "123456");
+            int li = s.addUser("2024002", "李四", "123456").get("id").getAsInt();
+            s.relations.put(user.get("id").getAsInt(), java.util.List.of(li));
             s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());
             s.addOrganization(s.newId(), "微课程：算法入门").addProperty("wee_course", true);
             s.noticeCenter.addProperty("title", "通知中心");

@@ -48,6 +48,9 @@ public class ApiState
     public final Map<Integer, JsonObject> liveRooms = new LinkedHashMap<>();
     /** The users who have joined each live room. */
     public final Map<Integer, List<Integer>> liveRoomMembers = new HashMap<>();
+    /** Each user's one-step relations (user ids), and the private-letter group of each pair of users ("a-b"). */
+    public final Map<Integer, List<Integer>> relations = new HashMap<>();
+    public final Map<String, Integer> letterGroups = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()

@@ -12,6 +12,11 @@ public class AppConfig {
      */
     public static String USER_AGREEMENT_URL = SERVER_HOST + "/files/user_agreement.html";
     /**
+     * The MQTT broker of instant messages, from the system property ixvaren.mqtt.host (mosquitto on
+     * this machine).
+     */
+    public static String MQTT_HOST = System.getProperty("ixvaren.mqtt.host", "tcp://127.0.0.1:1883");
+    /**
      * The official organization, listed first among a user's organizations.
      */
     public static final int OFFICIAL_ORG_ID = 1;

@@ -119,4 +119,16 @@ public class AppLocalCache {
     public static String getToken() {
         return App.getToken();
     }
+
+    /**
+     * The notice center's title and logo (NoticeCenter.getInfoString), null until the server gave
+     * them.
+     */
+    public static String getNoticeCenterInfo() {
+        return sp().getString("notice_center_info", null);
+    }
+
+    public static void saveNoticeCenterInfo(String info) {
+        sp().edit().putString("notice_center_info", info).apply();
+    }
 }

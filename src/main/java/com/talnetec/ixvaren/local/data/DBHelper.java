@@ -36,6 +36,9 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY, user_json TEXT NOT NULL, access_token TEXT)");
+        for (String table : JsonTableDao.TABLES) {
+            db.execSQL("CREATE TABLE " + table + " (id INTEGER UNIQUE, json TEXT NOT NULL)");
+        }
     }
 
     @Override
