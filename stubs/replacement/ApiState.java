@@ -51,6 +51,8 @@ public class ApiState
     /** Each user's one-step relations (user ids), and the private-letter group of each pair of users ("a-b"). */
     public final Map<Integer, List<Integer>> relations = new HashMap<>();
     public final Map<String, Integer> letterGroups = new HashMap<>();
+    /** The open platform's apps by the client app key they are offered to: app_name, logo, dept_name, entry_url, ctime. */
+    public final Map<String, List<JsonObject>> opApps = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()
@@ -67,6 +69,18 @@ public class ApiState
         users.put(user.get("id").getAsInt(), user);
         passwords.put(user.get("id").getAsInt(), password);
         return user;
+    }
+
+    public synchronized JsonObject addOpApp(final String appKey, final String name, final String dept, final String entryUrl,
+            final String ctime)
+    {
+        JsonObject app = new JsonObject();
+        app.addProperty("app_name", name);
+        app.addProperty("dept_name", dept);
+        app.addProperty("entry_url", entryUrl);
+        app.addProperty("ctime", ctime);
+        opApps.computeIfAbsent(appKey, k -> new ArrayList<>()).add(app);
+        return app;
     }
 
     public synchronized JsonObject addOrganization(final int id, final String name)

@@ -10,9 +10,12 @@ public class ZYException extends Exception
         super(message);
     }
 
+    /**
+     * Carries the cause's message, which the app shows.
+     */
     public ZYException(final Throwable cause)
     {
-        super(cause);
+        super(cause.getMessage(), cause);
     }
 
     public ZYException(final String message, final Throwable cause)

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.oa.OAFragment1;
 import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.contacts.ContactFragment;
 import com.talnetec.ixvaren.ui.main.BaseMainTabFragment;
@@ -40,7 +41,7 @@ public class MainTabManager implements View.OnClickListener {
     public void setupTabs() {
         addTab(MainTabItemTag.MESSAGE, R.string.main_tab_message, R.drawable.main_tab_message_selector, MessageFragment.class);
         addTab(MainTabItemTag.CONTACT, R.string.main_tab_contact, R.drawable.main_tab_contact_selector, ContactFragment.class);
-        addTab(MainTabItemTag.APP, R.string.main_tab_app, R.drawable.main_tab_app_selector, null);
+        addTab(MainTabItemTag.APP, R.string.main_tab_app, R.drawable.main_tab_app_selector, OAFragment1.class);
         addTab(MainTabItemTag.PROFILE, R.string.main_tab_my, R.drawable.main_tab_my_selector, null);
     }
 
