@@ -46,6 +46,7 @@ public class ApiServer
         modules.put("OneStepRelationApi", new MessageApi(state));
         modules.put("AppApi", new MessageApi(state));
         modules.put("ImApi", new MessageApi(state));
+        modules.put("ContactApi", new ContactApi(state));
         modules.put("OPAppApi", new OPAppApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -129,6 +130,8 @@ public class ApiServer
             s.join(user.get("id").getAsInt(), 1);
             int li = s.addUser("2024002", "李四", "123456").get("id").getAsInt();
             s.relations.put(user.get("id").getAsInt(), java.util.List.of(li));
+            s.addStruct("cs", "计算机学院", "stu_by_class", null);
+            s.addStruct("cs-1", "计科1班", "stu_by_class", "cs", user.get("id").getAsInt(), li);
             s.addOpApp("13fd10a4-f323-446a-885d-7133e78c153c", "课表", "教务处", server.getHost() + "/files/timetable.html", "2024-03-01 08:00:00");
             s.files.put("timetable.html", "<html><body><h3>课表</h3></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());

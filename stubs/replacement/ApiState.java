@@ -51,6 +51,13 @@ public class ApiState
     /** Each user's one-step relations (user ids), and the private-letter group of each pair of users ("a-b"). */
     public final Map<Integer, List<Integer>> relations = new HashMap<>();
     public final Map<String, Integer> letterGroups = new HashMap<>();
+    /**
+     * The school's structure for the contacts: structs by id (id, name, find_type, parent_id), the
+     * people in each (user ids), and whom each user follows.
+     */
+    public final Map<String, JsonObject> structs = new LinkedHashMap<>();
+    public final Map<String, List<Integer>> structMembers = new HashMap<>();
+    public final Map<Integer, List<Integer>> follows = new HashMap<>();
     /** The open platform's apps by the client app key they are offered to: app_name, logo, dept_name, entry_url, ctime. */
     public final Map<String, List<JsonObject>> opApps = new HashMap<>();
     private int lastId;
@@ -69,6 +76,20 @@ public class ApiState
         users.put(user.get("id").getAsInt(), user);
         passwords.put(user.get("id").getAsInt(), password);
         return user;
+    }
+
+    /** A struct of the contacts, under the parent (null: at the top), with its members. */
+    public synchronized JsonObject addStruct(final String id, final String name, final String findType, final String parentId,
+            final Integer... members)
+    {
+        JsonObject struct = new JsonObject();
+        struct.addProperty("id", id);
+        struct.addProperty("name", name);
+        struct.addProperty("find_type", findType);
+        struct.addProperty("parent_id", parentId);
+        structs.put(id, struct);
+        structMembers.put(id, new ArrayList<>(List.of(members)));
+        return struct;
     }
 
     public synchronized JsonObject addOpApp(final String appKey, final String name, final String dept, final String entryUrl,

@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import cn.ixvaren.android.utils.DensityUtil;
 
 import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.ui.my.ContactActivity;
 import com.talnetec.ixvaren.ui.scan.ZXingScanActivity;
 
 /**
@@ -21,7 +23,7 @@ import com.talnetec.ixvaren.ui.scan.ZXingScanActivity;
 public class ShowQuickActionWindowUtil {
 
     /**
-     * Shows the quick actions (scan) as a grid under the anchor; a tap closes the
+     * Shows the quick actions (scan, find people) as a grid under the anchor; a tap closes the
      * window and starts the action.
      */
     public static void showQuickActionWindowGridStyle(final Activity act, View anchor) {
@@ -35,6 +37,12 @@ public class ShowQuickActionWindowUtil {
             @Override
             public void run() {
                 ZXingScanActivity.start(act);
+            }
+        });
+        addAction(window, R.drawable.quick_action_find_user, R.string.quick_action_find_user, new Runnable() {
+            @Override
+            public void run() {
+                act.startActivity(new Intent(act, ContactActivity.class));
             }
         });
         window.showAsDropDown(anchor);

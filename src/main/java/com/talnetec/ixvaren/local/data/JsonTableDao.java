@@ -16,7 +16,7 @@ import java.util.function.ToIntFunction;
  */
 public abstract class JsonTableDao<T> {
     static final String[] TABLES = {"pl_msg_group", "serving", "meeting", "classroom", "one_step_relation",
-            "notice_center_message"};
+            "notice_center_message", "recently_contact"};
     private final String table;
     private final Class<T> type;
     private final ToIntFunction<T> idOf;
