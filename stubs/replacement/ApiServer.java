@@ -40,6 +40,7 @@ public class ApiServer
         modules.put("UserApi", new UserApi(state));
         modules.put("TerminalApi", new TerminalApi(state));
         modules.put("TeachingApi", new TeachingApi(state));
+        modules.put("StreamApi", new StreamApi(state));
         modules.put("OrganizationApi", new OrganizationApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -58,6 +59,7 @@ public class ApiServer
     public void stop()
     {
         http.stop(0);
+        ((TeachingApi) modules.get("TeachingApi")).close();
         executor.shutdownNow();
     }
 

@@ -46,6 +46,13 @@ public class ApiState
     public final Map<Integer, JsonObject> liveRooms = new LinkedHashMap<>();
     /** The users who have joined each live room. */
     public final Map<Integer, List<Integer>> liveRoomMembers = new HashMap<>();
+    /** Per live room: its interaction messages (as answered: id, uid, user_name, content, transpond,
+     *  audio, images, video_url, video_thumb), teacher videos (id, title, url, thumb_url),
+     *  coursewares (id, name, url) and streams (id, live_status, sampling_source, base_url, publish_name). */
+    public final Map<Integer, List<JsonObject>> liveRoomMessages = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveRoomVideos = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveRoomCoursewares = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveStreams = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()

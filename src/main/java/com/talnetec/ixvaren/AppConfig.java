@@ -11,4 +11,9 @@ public class AppConfig {
      * The official organization, listed first among a user's organizations.
      */
     public static final int OFFICIAL_ORG_ID = 1;
+    /**
+     * The MQTT broker (the live rooms' interaction), from the system property ixvaren.mqtt.host; it
+     * points at this machine (mosquitto).
+     */
+    public static String MQTT_HOST = System.getProperty("ixvaren.mqtt.host", "tcp://127.0.0.1:1883");
 }

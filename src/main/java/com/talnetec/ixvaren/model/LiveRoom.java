@@ -2,6 +2,8 @@ package com.talnetec.ixvaren.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A live room (teaching space) of a college, opened by its creator; a course room is a class.
  */
@@ -17,6 +19,8 @@ public class LiveRoom extends BaseModel {
     @SerializedName("is_course")
     private boolean course;
     private User creator;
+    @SerializedName("stream_list")
+    private List<LiveStream> streamList;
 
     public int getId() {
         return id;
@@ -40,6 +44,14 @@ public class LiveRoom extends BaseModel {
 
     public User getCreator() {
         return creator;
+    }
+
+    public List<LiveStream> getStreamList() {
+        return streamList;
+    }
+
+    public void setStreamList(List<LiveStream> streamList) {
+        this.streamList = streamList;
     }
 
     /**

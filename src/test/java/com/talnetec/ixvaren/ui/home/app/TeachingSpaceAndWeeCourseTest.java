@@ -75,7 +75,7 @@ public class TeachingSpaceAndWeeCourseTest {
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
