@@ -21,6 +21,7 @@ import com.talnetec.ixvaren.model.LiveRoom;
 import com.talnetec.ixvaren.model.Organization;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.home.app.group.CreateGroupActivity;
+import com.talnetec.ixvaren.ui.home.app.live.LiveVideoPlayActivity2;
 import com.talnetec.ixvaren.ui.message.event.ExtraAction;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateOrgEvent;
 
@@ -120,6 +121,11 @@ public class TeachingSpaceAndWeeCourseTest {
         assertEquals(Arrays.asList("计算机学院", "数学学院"), Arrays.asList(a.getGroup(0), a.getGroup(1)));
         assertEquals(Arrays.asList("数据结构", "操作系统"), children(a, 0));
         assertEquals(Arrays.asList("高等数学"), children(a, 1));
+        // A room row opens the room.
+        a.getChildView(1, 0, true, null, lv).performClick();
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveVideoPlayActivity2.class.getName(), room.getComponent().getClassName());
+        assertEquals("高等数学", ((LiveRoom) room.getSerializableExtra("live_room")).getName());
 
         // "Mine" keeps only joined rooms, from what was loaded: a room joined since is not fetched.
         s.liveRoomMembers.put(s.addLiveRoom("编译原理", "计算机学院", true, other).get("id").getAsInt(), List.of(me));

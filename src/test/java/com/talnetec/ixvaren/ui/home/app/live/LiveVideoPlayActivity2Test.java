@@ -243,6 +243,14 @@ public class LiveVideoPlayActivity2Test {
         assertEquals("老师好", messages(classroom).get(0).getTranspond().getContent());
         assertFalse(contents(teacherSay).contains("老师好"));
         assertFalse(contents(teacherSay).contains("请看课件"));
+
+        // A refused message leaves the list again and the input is cleared.
+        s.tokens.remove("t-me");
+        edt.setText("再见");
+        a.findViewById(R.id.tv_send).performClick();
+        assertEquals("再见", contents(classroom).get(0));
+        waitFor(() -> !contents(classroom).contains("再见"));
+        assertEquals(0, edt.getText().length());
         listener.disconnect();
         listener.close();
     }
