@@ -43,6 +43,7 @@ public class ApiServer
         modules.put("VersionApi", new VersionApi(state));
         modules.put("TeachingApi", new TeachingApi(state));
         modules.put("StreamApi", new StreamApi(state));
+        modules.put("LiveApi", new LiveApi(state));
         modules.put("OrganizationApi", new OrganizationApi(state));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

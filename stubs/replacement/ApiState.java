@@ -55,6 +55,8 @@ public class ApiState
     public final Map<Integer, List<JsonObject>> liveRoomVideos = new HashMap<>();
     public final Map<Integer, List<JsonObject>> liveRoomCoursewares = new HashMap<>();
     public final Map<Integer, List<JsonObject>> liveStreams = new HashMap<>();
+    /** What LiveApi heard of each broadcast, by live id: the times of each "start", "pause", "finish", "heartbeat". */
+    public final Map<Integer, JsonObject> lives = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()

@@ -55,6 +55,20 @@ public class LiveRoom extends BaseModel {
     }
 
     /**
+     * The stream the creator's camera publishes to, if the room has one.
+     */
+    public LiveStream getCameraStream() {
+        if (streamList != null) {
+            for (LiveStream stream : streamList) {
+                if ("camera".equals(stream.getSamplingSource())) {
+                    return stream;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The key matches when the room's name, college or creator's name holds it.
      */
     public boolean isMatchingSearchKey(String key) {

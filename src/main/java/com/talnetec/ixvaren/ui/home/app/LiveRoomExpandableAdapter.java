@@ -83,7 +83,7 @@ public class LiveRoomExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
         return TeachingSpaceAdapter.fillRoomView(context, (LiveRoom) getChild(groupPosition, childPosition),
-                convertView);
+                convertView, loadingView);
     }
 
     @Override

@@ -6,11 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.ixvaren.android.view.loadingview.impl.SimpleLoadingView;
+import cn.ixvaren.exceptions.BizFailure;
+import cn.ixvaren.exceptions.ZYException;
+
+import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
+import com.talnetec.ixvaren.api.biz.StreamBiz;
+import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.LiveRoom;
+import com.talnetec.ixvaren.model.LiveStream;
 import com.talnetec.ixvaren.ui.home.app.live.LiveVideoPlayActivity2;
+import com.talnetec.ixvaren.ui.home.app.live.LiveVideoRecordActivity1;
 
 import java.util.List;
 
@@ -25,20 +34,38 @@ public class TeachingSpaceAdapter extends ZYAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return fillRoomView(context, (LiveRoom) baseModelList.get(position), convertView);
+        return fillRoomView(context, (LiveRoom) baseModelList.get(position), convertView, null);
     }
 
     /**
-     * A room row: its name, and its college and creator. A tap opens the room.
+     * A room row: its name, and its college and creator. A tap opens the room: the record room for
+     * its creator (with its streams, fetched while the loading view shows), else the watch room.
      */
-    static View fillRoomView(final Context context, final LiveRoom room, View convertView) {
+    static View fillRoomView(final Context context, final LiveRoom room, View convertView,
+                             final SimpleLoadingView loadingView) {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_live_room, null);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, LiveVideoPlayActivity2.class).putExtra("live_room", room));
+                if (room.getCreator() == null || room.getCreator().getId() != App.getCurrentUser().getId()) {
+                    context.startActivity(new Intent(context, LiveVideoPlayActivity2.class).putExtra("live_room", room));
+                    return;
+                }
+                new BizDataAsyncTask<List<LiveStream>>(loadingView) {
+                    @Override
+                    protected List<LiveStream> doExecute() throws ZYException, BizFailure {
+                        return StreamBiz.getStreamList(room.getId());
+                    }
+
+                    @Override
+                    protected void onExecuteSucceeded(List<LiveStream> streams) {
+                        room.setStreamList(streams);
+                        context.startActivity(new Intent(context, LiveVideoRecordActivity1.class)
+                                .putExtra("live_room", room));
+                    }
+                }.execute();
             }
         });
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(room.getName());

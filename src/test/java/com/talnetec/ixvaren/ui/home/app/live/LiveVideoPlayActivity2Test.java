@@ -215,7 +215,7 @@ public class LiveVideoPlayActivity2Test {
         // The teacher speaks until the room's helper is subscribed and the message arrives through the broker.
         for (int i = 0; i < 30 && !contents(teacherSay).contains("上课了"); i++) {
             teacherSays(roomId, i == 0 ? "上课" : "上课了", 0);
-            waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(300);
         }
         waitFor(() -> contents(teacherSay).contains("上课了"));
