@@ -42,6 +42,8 @@ public class ApiServer
         modules.put("OPApi", new OPApi(state));
         modules.put("VersionApi", new VersionApi(state));
         modules.put("TeachingApi", new TeachingApi(state));
+        modules.put("StreamApi", new StreamApi(state));
+        modules.put("LiveApi", new LiveApi(state));
         modules.put("OrganizationApi", new OrganizationApi(state));
         modules.put("OneStepRelationApi", new MessageApi(state));
         modules.put("AppApi", new MessageApi(state));
@@ -65,6 +67,7 @@ public class ApiServer
     public void stop()
     {
         http.stop(0);
+        ((TeachingApi) modules.get("TeachingApi")).close();
         executor.shutdownNow();
     }
 

@@ -60,6 +60,15 @@ public class ApiState
     public final Map<Integer, List<Integer>> follows = new HashMap<>();
     /** The open platform's apps by the client app key they are offered to: app_name, logo, dept_name, entry_url, ctime. */
     public final Map<String, List<JsonObject>> opApps = new HashMap<>();
+    /** Per live room: its interaction messages (as answered: id, uid, user_name, content, transpond,
+     *  audio, images, video_url, video_thumb), teacher videos (id, title, url, thumb_url),
+     *  coursewares (id, name, url) and streams (id, live_status, sampling_source, base_url, publish_name). */
+    public final Map<Integer, List<JsonObject>> liveRoomMessages = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveRoomVideos = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveRoomCoursewares = new HashMap<>();
+    public final Map<Integer, List<JsonObject>> liveStreams = new HashMap<>();
+    /** What LiveApi heard of each broadcast, by live id: the times of each "start", "pause", "finish", "heartbeat". */
+    public final Map<Integer, JsonObject> lives = new HashMap<>();
     private int lastId;
 
     public synchronized int newId()
