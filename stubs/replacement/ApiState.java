@@ -48,6 +48,18 @@ public class ApiState
     public final Map<Integer, JsonObject> liveRooms = new LinkedHashMap<>();
     /** The users who have joined each live room. */
     public final Map<Integer, List<Integer>> liveRoomMembers = new HashMap<>();
+    /** Each user's one-step relations (user ids), and the private-letter group of each pair of users ("a-b"). */
+    public final Map<Integer, List<Integer>> relations = new HashMap<>();
+    public final Map<String, Integer> letterGroups = new HashMap<>();
+    /**
+     * The school's structure for the contacts: structs by id (id, name, find_type, parent_id), the
+     * people in each (user ids), and whom each user follows.
+     */
+    public final Map<String, JsonObject> structs = new LinkedHashMap<>();
+    public final Map<String, List<Integer>> structMembers = new HashMap<>();
+    public final Map<Integer, List<Integer>> follows = new HashMap<>();
+    /** The open platform's apps by the client app key they are offered to: app_name, logo, dept_name, entry_url, ctime. */
+    public final Map<String, List<JsonObject>> opApps = new HashMap<>();
     /** Per live room: its interaction messages (as answered: id, uid, user_name, content, transpond,
      *  audio, images, video_url, video_thumb), teacher videos (id, title, url, thumb_url),
      *  coursewares (id, name, url) and streams (id, live_status, sampling_source, base_url, publish_name). */
@@ -73,6 +85,32 @@ public class ApiState
         users.put(user.get("id").getAsInt(), user);
         passwords.put(user.get("id").getAsInt(), password);
         return user;
+    }
+
+    /** A struct of the contacts, under the parent (null: at the top), with its members. */
+    public synchronized JsonObject addStruct(final String id, final String name, final String findType, final String parentId,
+            final Integer... members)
+    {
+        JsonObject struct = new JsonObject();
+        struct.addProperty("id", id);
+        struct.addProperty("name", name);
+        struct.addProperty("find_type", findType);
+        struct.addProperty("parent_id", parentId);
+        structs.put(id, struct);
+        structMembers.put(id, new ArrayList<>(List.of(members)));
+        return struct;
+    }
+
+    public synchronized JsonObject addOpApp(final String appKey, final String name, final String dept, final String entryUrl,
+            final String ctime)
+    {
+        JsonObject app = new JsonObject();
+        app.addProperty("app_name", name);
+        app.addProperty("dept_name", dept);
+        app.addProperty("entry_url", entryUrl);
+        app.addProperty("ctime", ctime);
+        opApps.computeIfAbsent(appKey, k -> new ArrayList<>()).add(app);
+        return app;
     }
 
     public synchronized JsonObject addOrganization(final int id, final String name)

@@ -16,8 +16,8 @@ public class AppConfig {
      */
     public static final int OFFICIAL_ORG_ID = 1;
     /**
-     * The MQTT broker (the live rooms' interaction), from the system property ixvaren.mqtt.host; it
-     * points at this machine (mosquitto).
+     * The MQTT broker (the live rooms' interaction, the instant messages), from the system property
+     * ixvaren.mqtt.host; it points at this machine (mosquitto).
      */
     public static String MQTT_HOST = System.getProperty("ixvaren.mqtt.host", "tcp://127.0.0.1:1883");
 }

@@ -112,4 +112,23 @@ public class AppLocalCache {
     public static void saveADConfig(String config) {
         sp().edit().putString("ad_config", config).apply();
     }
+
+    /**
+     * The token of the signed-in user, sent to the app's web pages.
+     */
+    public static String getToken() {
+        return App.getToken();
+    }
+
+    /**
+     * The notice center's title and logo (NoticeCenter.getInfoString), null until the server gave
+     * them.
+     */
+    public static String getNoticeCenterInfo() {
+        return sp().getString("notice_center_info", null);
+    }
+
+    public static void saveNoticeCenterInfo(String info) {
+        sp().edit().putString("notice_center_info", info).apply();
+    }
 }
