@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.ixvaren.android.utils.DeviceUtil;
+import cn.ixvaren.android.utils.StorageUtil;
 
 import com.talnetec.ixvaren.local.data.UserDao;
 import com.talnetec.ixvaren.model.Auth;
@@ -25,6 +26,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        StorageUtil.init(this);
         // MainActivity sets the real window size later; until then the display's size serves.
         int[] wh = new int[2];
         DeviceUtil.getScreenSize(this, wh);

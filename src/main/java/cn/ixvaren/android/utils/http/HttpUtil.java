@@ -1,8 +1,10 @@
 package cn.ixvaren.android.utils.http;
 
+import cn.ixvaren.android.utils.http.model.DownloadRequestForm;
 import cn.ixvaren.android.utils.http.model.FormFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,6 +82,50 @@ public class HttpUtil
         {
             conn.disconnect();
         }
+    }
+
+    /**
+     * Fetches the form's address into its file on the calling thread, telling the listener (may be
+     * null) how many bytes have arrived of how many (-1 when the server does not say). An HTTP
+     * status other than 200 is an IOException.
+     */
+    public static void downloadSync(final DownloadRequestForm form, final DownloadListener listener) throws IOException
+    {
+        HttpURLConnection conn = (HttpURLConnection) new URL(form.getUrl()).openConnection();
+        try
+        {
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+            {
+                throw new IOException("HTTP " + conn.getResponseCode() + " " + form.getUrl());
+            }
+            long total = conn.getContentLengthLong();
+            form.getFile().getParentFile().mkdirs();
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(form.getFile()))
+            {
+                byte[] buf = new byte[8192];
+                long done = 0;
+                for (int n; (n = in.read(buf)) != -1; )
+                {
+                    out.write(buf, 0, n);
+                    done += n;
+                    if (listener != null)
+                    {
+                        listener.onProgress(done, total);
+                    }
+                }
+            }
+        }
+        finally
+        {
+            conn.disconnect();
+        }
+    }
+
+    public interface DownloadListener
+    {
+        void onProgress(long downloaded, long total);
     }
 
     private static void write(final ByteArrayOutputStream out, final String s) throws IOException

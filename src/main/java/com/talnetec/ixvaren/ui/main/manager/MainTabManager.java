@@ -17,6 +17,7 @@ import com.talnetec.ixvaren.ui.contacts.ContactFragment;
 import com.talnetec.ixvaren.ui.main.BaseMainTabFragment;
 import com.talnetec.ixvaren.ui.main.model.MainTabItemTag;
 import com.talnetec.ixvaren.ui.message.MessageFragment;
+import com.talnetec.ixvaren.ui.my.MyFragment;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class MainTabManager implements View.OnClickListener {
         addTab(MainTabItemTag.MESSAGE, R.string.main_tab_message, R.drawable.main_tab_message_selector, MessageFragment.class);
         addTab(MainTabItemTag.CONTACT, R.string.main_tab_contact, R.drawable.main_tab_contact_selector, ContactFragment.class);
         addTab(MainTabItemTag.APP, R.string.main_tab_app, R.drawable.main_tab_app_selector, OAFragment1.class);
-        addTab(MainTabItemTag.PROFILE, R.string.main_tab_my, R.drawable.main_tab_my_selector, null);
+        addTab(MainTabItemTag.PROFILE, R.string.main_tab_my, R.drawable.main_tab_my_selector, MyFragment.class);
     }
 
     private void addTab(MainTabItemTag tag, int nameRes, int iconRes, Class<? extends BaseMainTabFragment> fragmentClass) {
