@@ -126,6 +126,19 @@ public class LiveStreamTest
     }
 
     @Test
+    public void stoppedStreamStartsAgain() throws Exception
+    {
+        LiveStreamManager manager = new LiveStreamManager();
+        FakeDevices.Events events = start(manager, config("class5"));
+        await(() -> events.list.contains("Start"));
+        manager.stop();
+        await(events::stopped);
+        manager.start(config("class5"));
+        await(() -> events.list.lastIndexOf("Start") > events.list.indexOf("Start"));
+        manager.stop();
+    }
+
+    @Test
     public void secondPublisherOfANameIsRefused() throws Exception
     {
         LiveStreamManager first = new LiveStreamManager();

@@ -53,7 +53,7 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
         resumeReceive();
 
         if (!mStarted) {
-            this.start();
+            new Thread(this).start();
             mStarted = true;
         }
     }
