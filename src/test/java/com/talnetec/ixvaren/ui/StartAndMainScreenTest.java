@@ -50,10 +50,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import replacement.ApiServer;
 
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,14 +91,6 @@ public class StartAndMainScreenTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(c);
         return c.get();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static AlertDialog dialog() {

@@ -47,10 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import replacement.ApiServer;
 
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,14 +96,6 @@ public class MyTabTest {
         PollHelper.getInstance().stopPoll();
         controller.pause().stop().destroy();
         server.stop();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private String text(int id) {
