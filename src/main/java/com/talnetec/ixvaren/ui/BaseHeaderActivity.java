@@ -17,8 +17,9 @@ public class BaseHeaderActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // The header goes above the subclass layout in the shared frame.
-        View header = View.inflate(this, R.layout.layout_common_header, null);
+        // The header goes above the subclass layout in the shared frame, inflated against it so that
+        // it keeps its own height.
+        View header = getLayoutInflater().inflate(R.layout.layout_common_header, llContentContainer, false);
         llContentContainer.addView(header, 0);
         tvHeaderLeft = (TextView) header.findViewById(R.id.header_left);
         tvHeaderCenter = (TextView) header.findViewById(R.id.header_center);

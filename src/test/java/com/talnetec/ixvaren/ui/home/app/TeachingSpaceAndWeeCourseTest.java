@@ -1,7 +1,10 @@
 package com.talnetec.ixvaren.ui.home.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +94,30 @@ public class TeachingSpaceAndWeeCourseTest {
         }
     }
 
+    /** Taps the middle of the view where it lies on the laid-out screen; it must show there. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The header keeps its own height, with the screen's content below it. */
+    private static void assertHeaderAbove(Activity activity, View content) {
+        View header = (View) activity.findViewById(R.id.header_center).getParent();
+        assertEquals(Math.round(48 * activity.getResources().getDisplayMetrics().density), header.getHeight());
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        int[] headerAt = new int[2];
+        header.getLocationInWindow(headerAt);
+        assertTrue(content.getHeight() > 0 && at[1] >= headerAt[1] + header.getHeight());
+    }
+
     private static List<String> children(ExpandableListAdapter a, int group) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < a.getChildrenCount(group); i++) {
@@ -121,8 +149,12 @@ public class TeachingSpaceAndWeeCourseTest {
         assertEquals(Arrays.asList("计算机学院", "数学学院"), Arrays.asList(a.getGroup(0), a.getGroup(1)));
         assertEquals(Arrays.asList("数据结构", "操作系统"), children(a, 0));
         assertEquals(Arrays.asList("高等数学"), children(a, 1));
-        // A room row opens the room.
-        a.getChildView(1, 0, true, null, lv).performClick();
+        // On the laid-out screen the college rows show below the header; tapping one shows its
+        // rooms, and a room row opens the room.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertHeaderAbove(activity, lv);
+        tap(lv.getChildAt(1));
+        tap(lv.getChildAt(2));
         Intent room = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveVideoPlayActivity2.class.getName(), room.getComponent().getClassName());
         assertEquals("高等数学", ((LiveRoom) room.getSerializableExtra("live_room")).getName());
@@ -177,6 +209,8 @@ public class TeachingSpaceAndWeeCourseTest {
         WeeCourseListActivity activity = Robolectric.buildActivity(WeeCourseListActivity.class).setup().get();
         WeeCourseListView lv = activity.findViewById(R.id.lv_group);
         waitFor(() -> names(lv).size() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertHeaderAbove(activity, lv.getChildAt(0));
         assertEquals("课程12", names(lv).get(0));
         assertEquals("课程3", names(lv).get(9));
         TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
@@ -212,6 +246,9 @@ public class TeachingSpaceAndWeeCourseTest {
         waitFor(() -> names(lv).size() == 10);
         assertEquals(View.GONE, tvSearch.getVisibility());
         assertEquals("", edt.getText().toString());
+        // The list took the focus, so focusing the box again brings the button back.
+        edt.requestFocus();
+        assertEquals(View.VISIBLE, tvSearch.getVisibility());
     }
 
     @Test
@@ -226,7 +263,9 @@ public class TeachingSpaceAndWeeCourseTest {
         assertTrue(intent.getBooleanExtra("create_group_for_wee_course", false));
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.edt_name)).setText("软件工程");
-        create.findViewById(R.id.tv_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertHeaderAbove(create, create.findViewById(R.id.edt_name));
+        tap(create.findViewById(R.id.tv_create));
         waitFor(() -> create.isFinishing());
         assertEquals(Arrays.asList("软件工程", "课程1"), names(lv));
         assertTrue(s.memberships.get(me).contains(((Organization) lv.getItemAtPosition(0)).getId()));
