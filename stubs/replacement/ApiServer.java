@@ -56,6 +56,9 @@ public class ApiServer
         http.createContext("/files/", this::file);
         http.setExecutor(executor);
         http.start();
+        // The app reads the notice center as always having a title and a logo.
+        state.noticeCenter.addProperty("title", "通知中心");
+        state.noticeCenter.addProperty("logo", getHost() + "/files/notice_center.png");
     }
 
     /** http://127.0.0.1:port, the value for AppConfig.SERVER_HOST. */
@@ -139,7 +142,6 @@ public class ApiServer
             s.files.put("timetable.html", "<html><body><h3>课表</h3></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             s.addLiveRoom("数据结构", "计算机学院", true, user.get("id").getAsInt());
             s.addOrganization(s.newId(), "微课程：算法入门").addProperty("wee_course", true);
-            s.noticeCenter.addProperty("title", "通知中心");
             s.files.put("user_agreement.html", "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             System.out.println("API server at " + server.getHost() + PATH + "; user 2024001, open platform token "

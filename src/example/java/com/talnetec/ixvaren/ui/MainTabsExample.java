@@ -57,7 +57,6 @@ public class MainTabsExample {
         AppConfig.SERVER_HOST = server.getHost();
         int me = server.state.addUser("2024001", "张三", "pw").get("id").getAsInt();
         int li = server.state.addUser("2024002", "李四", "pw").get("id").getAsInt();
-        server.state.noticeCenter.addProperty("title", "通知中心");
         server.state.relations.put(me, java.util.List.of(li));
         server.state.addStruct("cs", "计算机学院", "stu_by_class", null);
         server.state.addStruct("cs-1", "计科1班", "stu_by_class", "cs", me, li);

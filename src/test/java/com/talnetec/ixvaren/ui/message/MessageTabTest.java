@@ -19,6 +19,7 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.BaseBiz;
 import com.talnetec.ixvaren.im.manager.IMRelatedActivityStatusManager;
 import com.talnetec.ixvaren.im.service.IMService;
+import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.local.data.MeetingDao;
 import com.talnetec.ixvaren.local.data.OneStepRelationDao;
 import com.talnetec.ixvaren.local.data.PLMsgGroupDao;
@@ -33,6 +34,7 @@ import com.talnetec.ixvaren.model.Meeting;
 import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.MainScreenSupport;
 import com.talnetec.ixvaren.ui.scan.ZXingScanActivity;
+import com.talnetec.ixvaren.util.poll.PollHelper;
 import com.talnetec.ixvaren.util.ui.WebActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -72,7 +74,6 @@ public class MessageTabTest {
         s = new MainScreenSupport();
         s.signIn();
         // The notice center lives as long as the app; earlier tests' title and notices are reset.
-        s.server.state.noticeCenter.addProperty("title", "通知中心");
         NoticeCenter.getInstance().setTitle("通知中心");
         NoticeCenter.getInstance().resetNewMessageCount();
         NoticeCenter.getInstance().setLatestMessage(group(NoticeCenterMessage.class, 0, "", "", 0, 0));
@@ -115,6 +116,23 @@ public class MessageTabTest {
         assertEquals(Arrays.asList("教务处", "会议", "王五", "通知中心", "课堂"), titles());
         assertEquals("例会：改到周五", groups().get(1).getLatestContent());
         assertEquals("7", badge(main, 0));
+    }
+
+    @Test
+    public void noticeCenterFollowsTheServerAcrossPolls() throws Exception {
+        main = s.main();
+        // Polls again at once, rather than in 30 s.
+        PollHelper.getInstance().stopPoll();
+        PollHelper.getInstance().startPoll();
+        String logo = s.server.state.noticeCenter.get("logo").getAsString();
+        waitUntil(() -> logo.equals(NoticeCenter.getInstance().getGroupIcon()));
+        s.server.state.noticeCenter.addProperty("title", "校园通知");
+        s.server.state.noticeCenter.addProperty("logo", logo + "?v=2");
+        PollHelper.getInstance().stopPoll();
+        PollHelper.getInstance().startPoll();
+        waitUntil(() -> titles().contains("校园通知"));
+        assertEquals(logo + "?v=2", NoticeCenter.getInstance().getGroupIcon());
+        assertTrue(AppLocalCache.getNoticeCenterInfo().contains("校园通知"));
     }
 
     @Test
