@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -258,8 +260,16 @@ public class StartAndMainScreenTest {
         for (int point : new int[]{1, 2, 3, 5}) {
             pad.getChildAt(point - 1).performClick();
         }
-        assertEquals(PayCodeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        Intent payCode = shadowOf(act).getNextStartedActivity();
+        assertEquals(PayCodeActivity.class.getName(), payCode.getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - AppLocalCache.getGesturePasswordTimeOut() < 1000);
+        // The campus card's pay code page, with the app's token.
+        PayCodeActivity page = start(PayCodeActivity.class, payCode);
+        assertEquals("付款码", ((TextView) page.findViewById(R.id.tv_header_center)).getText().toString());
+        waitUntil(() -> page.findViewById(R.id.webview) != null);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        assertEquals(server.getHost() + "/ykt/2024001/pay_code", web.getLastLoadedUrl());
+        assertEquals(AppLocalCache.getToken(), web.getLastAdditionalHttpHeaders().get("access-token"));
     }
 
     @Test

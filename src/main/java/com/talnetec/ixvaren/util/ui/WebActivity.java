@@ -20,12 +20,16 @@ public class WebActivity extends BaseActivity {
         findViewById(R.id.tv_back).setOnClickListener(this);
 
         if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putString("url", getIntent().getStringExtra("url"));
-            WebFragment fragment = new WebFragment();
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+            showPage(getIntent().getStringExtra("url"));
         }
+    }
+
+    protected void showPage(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        WebFragment fragment = new WebFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.MainScreenSupport;
 import com.talnetec.ixvaren.ui.message.fragment.NodeFragment;
 import com.talnetec.ixvaren.ui.my.ContactActivity;
+import com.talnetec.ixvaren.ui.my.MyDetailInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ public class ContactsTest {
         s = new MainScreenSupport();
         s.signIn();
         li = s.server.state.addUser("2024002", "李四", "pw").get("id").getAsInt();
+        s.server.state.users.get(li).addProperty("identity", "学生");
+        s.server.state.users.get(li).addProperty("college", "计算机学院");
         int wang = s.server.state.addUser("2024003", "王五", "pw").get("id").getAsInt();
         s.server.state.addStruct("c1", "计算机学院", "stu_by_class", null);
         s.server.state.addStruct("c1-1", "计科1班", "stu_by_class", "c1", li, wang);
@@ -95,6 +98,14 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A person tapped in browse mode opens that person's details from the server. */
+    private void assertDetailOfLi(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(MyDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
+        TextView content = s.start(MyDetailInfoActivity.class, intent).findViewById(R.id.tv_content);
+        waitUntil(() -> content.getText().toString().equals("姓名：李四\n身份：学生\n学院：计算机学院"));
+    }
+
     @Test
     public void browsesLevelsAndGoesBackOneAtATime() throws Exception {
         final ContactActivity act = s.start(ContactActivity.class, new Intent(App.getAppContext(), ContactActivity.class));
@@ -114,6 +125,7 @@ public class ContactsTest {
         waitUntil(() -> names(top(fm)).equals(Arrays.asList("李四", "王五")));
         tap(top(fm), "李四");
         assertEquals(li, RecentlyContactDao.getInstance().getContactList().get(0).getId());
+        assertDetailOfLi(act);
 
         for (int levels = 2; levels >= 0; levels--) {
             act.onBackPressed();
@@ -159,6 +171,8 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final FragmentManager fm = tab.getChildFragmentManager();
         waitUntil(() -> names(top(fm)).equals(Arrays.asList("计算机学院", "李四")));
+        tap(top(fm), "李四");
+        assertDetailOfLi(main);
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.contacts.ContactAdapterInTab;
 import com.talnetec.ixvaren.ui.fragment.BaseFragment;
 import com.talnetec.ixvaren.ui.my.ContactActivity;
+import com.talnetec.ixvaren.ui.my.MyDetailInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,8 @@ import java.util.List;
 /**
  * One level of the contacts: the structs and the people under the "struct" argument, found the
  * way "find_type" names. A struct tapped goes to the listener (which shows the next level); a
- * person tapped becomes a recent contact, or, when "contact_mode" picks someone, is handed back to
- * the activity's caller as "user".
+ * person tapped becomes a recent contact and opens that person's details, or, when "contact_mode"
+ * picks someone, is handed back to the activity's caller as "user".
  */
 public class NodeFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     protected final List<BaseModel> items = new ArrayList<>();
@@ -84,6 +85,7 @@ public class NodeFragment extends BaseFragment implements AdapterView.OnItemClic
             }
         } else if (getArguments().getInt("contact_mode") == ContactActivity.SHOW_USER_DETAIL_MODE) {
             RecentlyContactDao.getInstance().insertOrUpdate((User) item);
+            startActivity(new Intent(getActivity(), MyDetailInfoActivity.class).putExtra("user_id", ((User) item).getId()));
         } else {
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("user", (User) item));
             getActivity().finish();

@@ -1,43 +1,40 @@
 package com.talnetec.ixvaren.ui.my.wallet;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.talnetec.ixvaren.App;
+import cn.ixvaren.exceptions.BizFailure;
+import cn.ixvaren.exceptions.ZYException;
+
 import com.talnetec.ixvaren.R;
-import com.talnetec.ixvaren.model.User;
-import com.talnetec.ixvaren.ui.BaseActivity;
+import com.talnetec.ixvaren.api.biz.AppBiz;
+import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
+import com.talnetec.ixvaren.util.ui.WebActivity;
 
 /**
- * The signed-in user's pay code: a QR code of the user's id, with the user's name.
+ * The campus card's pay code: the same page the message tab's 付款码 opens, fetched from the
+ * server first.
  */
-public class PayCodeActivity extends BaseActivity {
-    private static final int QR_SIZE = 480;
+public class PayCodeActivity extends WebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_code);
-        User user = App.getCurrentUser();
-        ((TextView) findViewById(R.id.tv_pay_code_user)).setText(user.getUserName());
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(String.valueOf(user.getId()), BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
-            Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_SIZE, Bitmap.Config.RGB_565);
-            for (int y = 0; y < QR_SIZE; y++) {
-                for (int x = 0; x < QR_SIZE; x++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
+        ((TextView) findViewById(R.id.tv_header_center)).setText(R.string.pay_code);
+    }
+
+    @Override
+    protected void showPage(String url) {
+        new BizDataAsyncTask<AppBiz.ZhengYuanYKTParam>() {
+            @Override
+            protected AppBiz.ZhengYuanYKTParam doExecute() throws ZYException, BizFailure {
+                return AppBiz.retrieveZhengYuanYKTParam();
             }
-            ((ImageView) findViewById(R.id.iv_pay_code)).setImageBitmap(bitmap);
-        } catch (WriterException e) {
-            App.Logger.e("PayCodeActivity", "QR encode failed: " + e.getMessage());
-        }
+
+            @Override
+            protected void onExecuteSucceeded(AppBiz.ZhengYuanYKTParam param) {
+                PayCodeActivity.super.showPage(param.getPayCodeUrl());
+            }
+        }.execute();
     }
 }
