@@ -67,6 +67,8 @@ public class ApiState
     public final Map<Integer, List<JsonObject>> liveRoomVideos = new HashMap<>();
     public final Map<Integer, List<JsonObject>> liveRoomCoursewares = new HashMap<>();
     public final Map<Integer, List<JsonObject>> liveStreams = new HashMap<>();
+    /** Where a new live room's camera stream is published (the RTMP server's application). */
+    public String rtmpBaseUrl = "rtmp://127.0.0.1:1935/live";
     /** What LiveApi heard of each broadcast, by live id: the times of each "start", "pause", "finish", "heartbeat". */
     public final Map<Integer, JsonObject> lives = new HashMap<>();
     private int lastId;
@@ -127,7 +129,7 @@ public class ApiState
         memberships.computeIfAbsent(userId, k -> new ArrayList<>()).add(orgId);
     }
 
-    /** A live room of a college, created by the user. */
+    /** A live room of a college, created by the user, with its camera stream (not live), published as roomID at rtmpBaseUrl. */
     public synchronized JsonObject addLiveRoom(final String name, final String college, final boolean course, final int creatorId)
     {
         JsonObject room = new JsonObject();
@@ -137,6 +139,13 @@ public class ApiState
         room.addProperty("is_course", course);
         room.addProperty("creator_id", creatorId);
         liveRooms.put(room.get("id").getAsInt(), room);
+        JsonObject stream = new JsonObject();
+        stream.addProperty("id", newId());
+        stream.addProperty("live_status", 1);
+        stream.addProperty("sampling_source", "camera");
+        stream.addProperty("base_url", rtmpBaseUrl);
+        stream.addProperty("publish_name", "room" + room.get("id").getAsInt());
+        liveStreams.put(room.get("id").getAsInt(), new ArrayList<>(List.of(stream)));
         return room;
     }
 

@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.ui.listview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -56,6 +57,15 @@ public abstract class BaseListView extends ListView implements AbsListView.OnScr
     public void setAdapter(ListAdapter adapter) {
         this.adapter = (ZYAdapter) adapter;
         listData = this.adapter.getBaseModelList();
+        // The empty view follows the items, however they came (a refresh, or added by the screen).
+        this.adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (flEmptyHeader != null) {
+                    flEmptyHeader.getChildAt(0).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
         addFooterView(tvFooter, null, false);
         tvFooter.setVisibility(View.GONE);
         super.setAdapter(adapter);
@@ -63,7 +73,7 @@ public abstract class BaseListView extends ListView implements AbsListView.OnScr
     }
 
     /**
-     * The view shows above the items while the list is empty after a refresh.
+     * The view shows above the items while the list is empty after a refresh or a change.
      */
     public void setEmptyHeaderView(View view) {
         flEmptyHeader = new FrameLayout(getContext());
@@ -139,9 +149,6 @@ public abstract class BaseListView extends ListView implements AbsListView.OnScr
         listData.addAll(data);
         hasMore = !data.isEmpty();
         tvFooter.setVisibility(listData.isEmpty() ? View.GONE : View.VISIBLE);
-        if (flEmptyHeader != null) {
-            flEmptyHeader.getChildAt(0).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
-        }
         adapter.notifyDataSetChanged();
     }
 

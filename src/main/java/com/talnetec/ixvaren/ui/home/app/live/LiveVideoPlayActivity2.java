@@ -318,7 +318,6 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
         // The native player libraries must be loaded before the video view creates a player.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView.setVideoPath("rtmp://live.hkstv.hk.lxdns.com/live/hks");
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
@@ -427,6 +426,7 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
     }
 
     private void start() {
+        videoView.setVideoPath(curLivingStream.getBaseUrl() + File.separator + curLivingStream.getPublishName());
         videoView.start();
         promptView.showForLoading();
         // 1000 * 60 * 30 / 60 = 30000 ms, i.e. 30 s. It is cancelled only when the first frame

@@ -102,7 +102,7 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-        videoView.setVideoPath("rtmp://live.hkstv.hk.lxdns.com/live/hks");
+        videoView.setVideoPath(info.getBaseUrl() + File.separator + info.getPublishName());
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {

@@ -110,8 +110,7 @@ public class LiveVideoPlayActivity1Test {
 
     @Test
     public void fragmentShowsTheSameFromItsArguments() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://live.hkstv.hk.lxdns.com/live/hks"),
-                new ShadowMediaPlayer.MediaInfo(600000, 500));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(600000, 500));
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         host.setContentView(R.layout.item_profile);
         LiveVideoPlayFragment f = new LiveVideoPlayFragment();

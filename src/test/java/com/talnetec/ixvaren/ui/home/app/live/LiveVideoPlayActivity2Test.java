@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -56,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoPlayActivity2Test {
-    /** The stream the watch room plays (written in the activity; the stand-in player never dials it). */
-    private static final String PATH = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
     private ApiServer server;
     private ApiState s;
     private int teacher;
@@ -124,22 +124,17 @@ public class LiveVideoPlayActivity2Test {
         assertEquals(Arrays.asList("聊天室", "主持人", "视频"), labels(open(false)));
     }
 
-    private JsonObject addStream(int roomId, int status) {
-        JsonObject stream = new JsonObject();
-        stream.addProperty("id", s.newId());
-        stream.addProperty("live_status", status);
-        stream.addProperty("sampling_source", "camera");
-        s.liveStreams.computeIfAbsent(roomId, k -> new ArrayList<>()).add(stream);
-        return stream;
-    }
-
     @Test
     public void watchLivePlaysAtStatusThreeElseSaysNotStarted() {
+        s.rtmpBaseUrl = "rtmp://127.0.0.1:1936/live";
+        JsonObject room = s.addLiveRoom("数据结构", "计算机学院", true, teacher);
+        // The room's camera stream, made with the room, is what the watch room plays.
+        JsonObject stream = s.liveStreams.get(room.get("id").getAsInt()).get(0);
+        stream.addProperty("live_status", 2);
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(600000, 0);
         media.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), media);
-        JsonObject room = s.addLiveRoom("数据结构", "计算机学院", true, teacher);
-        JsonObject stream = addStream(room.get("id").getAsInt(), 2);
+        DataSource path = DataSource.toDataSource("rtmp://127.0.0.1:1936/live/room" + room.get("id").getAsInt());
+        ShadowMediaPlayer.addMediaInfo(path, media);
         LiveVideoPlayActivity2 a = open(room);
         TextView begin = a.findViewById(R.id.tv_begin);
         assertEquals("收看直播", begin.getText().toString());
@@ -159,6 +154,7 @@ public class LiveVideoPlayActivity2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, prompt.getVisibility());
         assertTrue(((tv.danmaku.ijk.media.player.videoview.IjkVideoView) a.findViewById(R.id.videoview)).isPlaying());
+        assertEquals(path, shadowOf((MediaPlayer) ReflectionHelpers.getField(a.findViewById(R.id.videoview), "mediaPlayer")).getDataSource());
     }
 
     /** The list of the tab shown by the fragment class (its page must have been shown). */
@@ -189,6 +185,11 @@ public class LiveVideoPlayActivity2Test {
         return list;
     }
 
+    /** The tab's empty view ("暂无内容"), its list's first header. */
+    private static View empty(ListView lv) {
+        return ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+    }
+
     /** Publishes through the API server as the teacher, as the teacher's own app would. */
     private void teacherSays(int roomId, String content, int transpondId) throws Exception {
         BaseBiz.doRequest(null, false, BaseBiz.buildRequestUrl("TeachingApi", "publishMessage"), null,
@@ -203,6 +204,7 @@ public class LiveVideoPlayActivity2Test {
         ViewPager pager = a.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         ListView teacherSay = tabList(a, TabTeacherSayFragment.class, R.id.lv_home);
+        waitFor(() -> empty(classroom).getVisibility() == View.VISIBLE && empty(teacherSay).getVisibility() == View.VISIBLE);
         List<String> heard = new ArrayList<>();
         MqttClient listener = new MqttClient(AppConfig.MQTT_HOST, "test-" + System.nanoTime(), new MemoryPersistence());
         listener.connect();
@@ -220,6 +222,8 @@ public class LiveVideoPlayActivity2Test {
         }
         waitFor(() -> contents(teacherSay).contains("上课了"));
         assertEquals("上课了", contents(classroom).get(0));
+        assertEquals(View.GONE, empty(classroom).getVisibility());
+        assertEquals(View.GONE, empty(teacherSay).getVisibility());
 
         EditText edt = a.findViewById(R.id.edt_content);
         edt.setText("老师好");

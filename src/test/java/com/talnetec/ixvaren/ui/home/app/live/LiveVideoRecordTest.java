@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import static com.talnetec.ixvaren.ui.home.app.TeachingSpaceAndWeeCourseTest.wai
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,17 +173,10 @@ public class LiveVideoRecordTest {
         assertFalse(s.lives.get(9).has("start"));
     }
 
-    /** The teacher's room with a camera stream publishing to the given RTMP address. */
+    /** The teacher's room, its camera stream (made by the server with the room) publishing to the given RTMP address. */
     private LiveRoom room(String baseUrl) {
-        JsonObject room = s.addLiveRoom("数据结构", "计算机学院", true, me);
-        int roomId = room.get("id").getAsInt();
-        JsonObject stream = new JsonObject();
-        stream.addProperty("id", s.newId());
-        stream.addProperty("live_status", 1);
-        stream.addProperty("sampling_source", "camera");
-        stream.addProperty("base_url", baseUrl);
-        stream.addProperty("publish_name", "room" + roomId);
-        s.liveStreams.put(roomId, new ArrayList<>(java.util.List.of(stream)));
+        s.rtmpBaseUrl = baseUrl;
+        s.addLiveRoom("数据结构", "计算机学院", true, me);
         // Opened as the teaching space list opens it for the room's creator.
         TeachingSpaceListActivity list = open(TeachingSpaceListActivity.class, new Intent());
         android.widget.ExpandableListView lv = list.findViewById(R.id.lv);
@@ -196,7 +191,7 @@ public class LiveVideoRecordTest {
     }
 
     @Test
-    public void beginLiveReachesReadyWithTheControllerEnabled() {
+    public void beginLiveReachesReadyWithTheControllerEnabledAndSurvivesARotation() {
         FakeDevices.install();
         LiveRoom room = room("rtmp://127.0.0.1:" + rtmp.getPort() + "/live");
         LiveVideoRecordActivity1 a = open(LiveVideoRecordActivity1.class, new Intent().putExtra("live_room", room));
@@ -210,6 +205,14 @@ public class LiveVideoRecordTest {
         assertEquals("00:01", ((TextView) a.findViewById(R.id.tv_header_center)).getText().toString());
         assertNotNull(rtmp.getStream("room" + room.getId()));
         waitFor(() -> s.liveStreams.get(room.getId()).get(0).get("live_status").getAsInt() == 3);
+
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.get(opened.size() - 1).configurationChange(land);
+        assertSame(a, opened.get(opened.size() - 1).get());
+        assertTrue(reverse.isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.prompt_view).getVisibility());
+        assertFalse(s.lives.get(room.getId()).has("pause"));
     }
 
     @Test
