@@ -38,16 +38,19 @@ public class LiveStreamManagerCust extends LiveStreamManager {
 
 	/**
 	 * Sizes the encoder for the current camera's preview, with width and height swapped when
-	 * frames are turned by 90 or 270 degrees, and reopens it if it is open.
+	 * frames are turned by 90 or 270 degrees, and reopens it if it is open. It holds the encoder's
+	 * lock, as encode does, so it waits for the frame the encode thread has in hand.
 	 */
 	@Override
 	protected void resetVideoEncoder() {
 		int[] size = mVideoCapturer.getPreviewSize();
 		int rotation = mVideoCapturer.setCameraDisplayOrientation(mVideoCapturer.getCameraId(), null, mVideoCapturer.getScreenRotation());
-		mVideoEncoder.setVideoSize(size[0], size[1]).setRotateEncoder(rotation % 180 != 0);
-		if (mVideoEncoder.isOpen()) {
-			mVideoEncoder.close();
-			mVideoEncoder.open();
+		synchronized (mVideoEncoder) {
+			mVideoEncoder.setVideoSize(size[0], size[1]).setRotateEncoder(rotation % 180 != 0);
+			if (mVideoEncoder.isOpen()) {
+				mVideoEncoder.close();
+				mVideoEncoder.open();
+			}
 		}
 	}
 }

@@ -76,17 +76,24 @@ public class LiveStreamTest
         return events;
     }
 
-    @Test
-    public void publishesCameraAndMicAndRecordsUntilShutdown() throws Exception
+    /** The app's composition, capturing from the front camera (its surface created) and the mic. */
+    private static LiveStreamManagerCust capturingManager()
     {
         SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
         LiveStreamManagerCust manager = new LiveStreamManagerCust();
         manager.init(view, 1, Surface.ROTATION_0);
+        manager.getCapturerController().startCapture();
+        shadowOf(view).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceCreated(view.getHolder()));
+        return manager;
+    }
+
+    @Test
+    public void publishesCameraAndMicAndRecordsUntilShutdown() throws Exception
+    {
+        LiveStreamManagerCust manager = capturingManager();
         RtmpConfig config = config("class1");
         config.setStreamMode(RtmpConfig.StreamMode.Record);
         config.setRecordName("class1-rec");
-        manager.getCapturerController().startCapture();
-        shadowOf(view).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceCreated(view.getHolder()));
         FakeDevices.Events events = start(manager, config);
         await(() -> server.getStream("class1") != null && !server.getStream("class1").messages(RtmpIo.TYPE_AUDIO).isEmpty());
         RtmpServer.Stream stream = server.getStream("class1");
@@ -103,6 +110,22 @@ public class LiveStreamTest
         byte[] audio = stream.messages(RtmpIo.TYPE_AUDIO).get(0).body;
         assertEquals((byte) 0xb2, audio[0]);
         assertEquals(0x12, audio[1]);
+
+        // Each camera switch reopens the encoder, whose new sequence header is followed by frames.
+        byte[] frame = FakeDevices.frame(640, 480, 9);
+        camera.setCaptureInterval(0);
+        ScheduledExecutorService frames = Executors.newSingleThreadScheduledExecutor();
+        frames.scheduleAtFixedRate(() -> camera.onPreviewFrame(frame, null), 0, 5, TimeUnit.MILLISECONDS);
+        for (int i = 2; i <= 4; i++)
+        {
+            int headers = i;
+            assertTrue(manager.getVideoController().switchCamera(-1));
+            await(() -> {
+                List<RtmpIo.Message> sent = stream.messages(RtmpIo.TYPE_VIDEO);
+                return sent.stream().filter(m -> Arrays.equals(FakeDevices.SEQUENCE_HEADER, m.body)).count() == headers && sent.get(sent.size() - 1).body[1] == 1;
+            });
+        }
+        frames.shutdownNow();
 
         manager.shutdown();
         await(events::stopped);
@@ -128,14 +151,22 @@ public class LiveStreamTest
     @Test
     public void stoppedStreamStartsAgain() throws Exception
     {
-        LiveStreamManager manager = new LiveStreamManager();
+        LiveStreamManagerCust manager = capturingManager();
         FakeDevices.Events events = start(manager, config("class5"));
-        await(() -> events.list.contains("Start"));
+        await(() -> events.list.contains("Start") && !server.getStream("class5").messages(RtmpIo.TYPE_AUDIO).isEmpty());
+        RtmpServer.Stream first = server.getStream("class5");
         manager.stop();
         await(events::stopped);
         manager.start(config("class5"));
         await(() -> events.list.lastIndexOf("Start") > events.list.indexOf("Start"));
-        manager.stop();
+        RtmpServer.Stream stream = server.getStream("class5");
+        assertNotSame(first, stream);
+        VideoCapturer camera = (VideoCapturer) manager.getVideoCapturer();
+        await(() -> {
+            camera.onPreviewFrame(FakeDevices.frame(640, 480, 9), null);
+            return stream.messages(RtmpIo.TYPE_VIDEO).size() > 1 && !stream.messages(RtmpIo.TYPE_AUDIO).isEmpty();
+        });
+        manager.shutdown();
     }
 
     @Test

@@ -65,8 +65,6 @@ public class AudioFrameSpeexEncoder implements IAudioFrameEncoder {
 
     public void close() {
         mSpeex.close();
-        packageBuffer = null;
-        SpeexRtmpHead = null;
     }
 
     @Override

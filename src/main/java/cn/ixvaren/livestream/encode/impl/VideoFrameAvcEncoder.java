@@ -89,9 +89,9 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
      * @return 输出byte数组
      */
     @Override
-    public byte[] encode(byte[] input, int rotate) {
+    public synchronized byte[] encode(byte[] input, int rotate) {
         // Returns null while closed or paused, and also when the codec had no output ready for
-        // this call.
+        // this call. A reset that holds this encoder's lock waits for the frame in hand.
         if (isOpen() && (!isPause())) {
             byte[] frame = doPreConvert(input, rotate);
             byte[] outFrame = doH264Encode(frame, rotate);
