@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -222,7 +223,10 @@ public class LiveVideoRecordTest {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             LiveRoom room = room("rtmp://127.0.0.1:" + silent.getLocalPort() + "/live");
             LiveVideoRecordActivity1 a = open(LiveVideoRecordActivity1.class, new Intent().putExtra("live_room", room));
+            silent.setSoTimeout(10000);
             a.findViewById(R.id.tv_begin).performClick();
+            // Once the server takes the connection, the attempt's Connecting status is posted.
+            Socket connection = silent.accept();
             idle(Duration.ofSeconds(39));
             TextView error = a.findViewById(R.id.tv_error_prompt);
             assertEquals(View.GONE, error.getVisibility());
@@ -230,6 +234,7 @@ public class LiveVideoRecordTest {
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals("连接服务器超时", error.getText().toString());
             assertFalse(a.findViewById(R.id.tv_reverse_camera).isEnabled());
+            connection.close();
         }
     }
 }
