@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,16 +122,15 @@ public class MessageTabTest {
     @Test
     public void noticeCenterFollowsTheServerAcrossPolls() throws Exception {
         main = s.main();
-        // Polls again at once, rather than in 30 s.
+        // The polls run here, one after another, rather than every 30 s.
         PollHelper.getInstance().stopPoll();
-        PollHelper.getInstance().startPoll();
+        Method poll = PollHelper.class.getDeclaredMethod("poll");
+        poll.setAccessible(true);
         String logo = s.server.state.noticeCenter.get("logo").getAsString();
-        waitUntil(() -> logo.equals(NoticeCenter.getInstance().getGroupIcon()));
+        waitUntil(() -> poll.invoke(PollHelper.getInstance()) == null && logo.equals(NoticeCenter.getInstance().getGroupIcon()));
         s.server.state.noticeCenter.addProperty("title", "校园通知");
         s.server.state.noticeCenter.addProperty("logo", logo + "?v=2");
-        PollHelper.getInstance().stopPoll();
-        PollHelper.getInstance().startPoll();
-        waitUntil(() -> titles().contains("校园通知"));
+        waitUntil(() -> poll.invoke(PollHelper.getInstance()) == null && titles().contains("校园通知"));
         assertEquals(logo + "?v=2", NoticeCenter.getInstance().getGroupIcon());
         assertTrue(AppLocalCache.getNoticeCenterInfo().contains("校园通知"));
     }
