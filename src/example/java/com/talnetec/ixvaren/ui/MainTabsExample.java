@@ -37,10 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import replacement.ApiServer;
 
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,7 +75,7 @@ public class MainTabsExample {
         onPreInit.invoke(main);
         idle();
         ListView messages = main.findViewById(R.id.lv_msg_group);
-        waitUntil(() -> messages.getAdapter().getCount() > 1 + 4);
+        waitUntil(() -> messages.getAdapter().getCount() == 1 + 4);
         printMessages("message tab", messages);
 
         ServiceController<IMService> im = Robolectric.buildService(IMService.class).create().startCommand(0, 1);
@@ -152,11 +152,5 @@ public class MainTabsExample {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            idle();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.talnetec.ixvaren.ui.home.app;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -28,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import replacement.ApiServer;
 import replacement.ApiState;
 
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,7 +63,7 @@ public class TeachingSpaceExample {
 
         TeachingSpaceListActivity spaces = Robolectric.buildActivity(TeachingSpaceListActivity.class).setup().get();
         ExpandableListView lv = spaces.findViewById(R.id.lv);
-        waitFor(() -> lv.getExpandableListAdapter() != null);
+        waitUntil(() -> lv.getExpandableListAdapter() != null);
         printGroups("teaching spaces, all:", lv.getExpandableListAdapter());
         choose(spaces.findViewById(R.id.header_center), 1);
         printGroups("teaching spaces, mine:", lv.getExpandableListAdapter());
@@ -74,13 +73,13 @@ public class TeachingSpaceExample {
 
         WeeCourseListActivity courses = Robolectric.buildActivity(WeeCourseListActivity.class).setup().get();
         WeeCourseListView clv = courses.findViewById(R.id.lv_group);
-        waitFor(() -> clv.getCount() > 1);
+        waitUntil(() -> clv.getCount() > 1);
         printCourses("wee courses, first page:", clv);
         clv.refreshFooter();
-        waitFor(() -> clv.getCount() > 11);
+        waitUntil(() -> clv.getCount() > 11);
         printCourses("wee courses, after load more:", clv);
         choose(courses.findViewById(R.id.header_center), 1);
-        waitFor(() -> clv.getCount() == 3);
+        waitUntil(() -> clv.getCount() == 3);
         printCourses("wee courses, mine:", clv);
 
         courses.findViewById(R.id.header_right).performClick();
@@ -88,7 +87,7 @@ public class TeachingSpaceExample {
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.edt_name)).setText("软件工程");
         create.findViewById(R.id.tv_create).performClick();
-        waitFor(() -> create.isFinishing());
+        waitUntil(() -> create.isFinishing());
         printCourses("after creating 软件工程:", clv);
         server.stop();
     }
@@ -122,10 +121,4 @@ public class TeachingSpaceExample {
         System.out.println(names);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 }

@@ -41,15 +41,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import replacement.ApiServer;
 import replacement.ApiState;
 
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,20 +78,6 @@ public class TeachingSpaceAndWeeCourseTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
-    }
 
     /** Taps the middle of the view where it lies on the laid-out screen; it must show there. */
     private static void tap(View view) {
@@ -134,7 +119,7 @@ public class TeachingSpaceAndWeeCourseTest {
     }
 
     @Test
-    public void teachingSpacesGroupByCollegeFilterMineAndSearch() {
+    public void teachingSpacesGroupByCollegeFilterMineAndSearch() throws Exception {
         int other = s.addUser("2024002", "李老师", "pw").get("id").getAsInt();
         int r1 = s.addLiveRoom("数据结构", "计算机学院", true, other).get("id").getAsInt();
         s.addLiveRoom("高等数学", "数学学院", true, other);
@@ -144,7 +129,7 @@ public class TeachingSpaceAndWeeCourseTest {
         TeachingSpaceListActivity activity = Robolectric.buildActivity(TeachingSpaceListActivity.class,
                 new Intent().putExtra("app_id", "a1")).setup().get();
         ExpandableListView lv = activity.findViewById(R.id.lv);
-        waitFor(() -> lv.getExpandableListAdapter() != null);
+        waitUntil(() -> lv.getExpandableListAdapter() != null);
         ExpandableListAdapter a = lv.getExpandableListAdapter();
         assertEquals(Arrays.asList("计算机学院", "数学学院"), Arrays.asList(a.getGroup(0), a.getGroup(1)));
         assertEquals(Arrays.asList("数据结构", "操作系统"), children(a, 0));
@@ -201,14 +186,14 @@ public class TeachingSpaceAndWeeCourseTest {
     }
 
     @Test
-    public void weeCoursesPageByLastIdSwitchMineAndSearch() {
+    public void weeCoursesPageByLastIdSwitchMineAndSearch() throws Exception {
         for (int i = 1; i <= 12; i++) {
             addCourse("课程" + i, i % 4 == 0);
         }
         s.addOrganization(s.newId(), "计算机学院");
         WeeCourseListActivity activity = Robolectric.buildActivity(WeeCourseListActivity.class).setup().get();
         WeeCourseListView lv = activity.findViewById(R.id.lv_group);
-        waitFor(() -> names(lv).size() == 10);
+        waitUntil(() -> names(lv).size() == 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertHeaderAbove(activity, lv.getChildAt(0));
         assertEquals("课程12", names(lv).get(0));
@@ -217,20 +202,20 @@ public class TeachingSpaceAndWeeCourseTest {
         assertEquals("加载更多", footer.getText().toString());
 
         footer.performClick();
-        waitFor(() -> names(lv).size() == 12);
+        waitUntil(() -> names(lv).size() == 12);
         assertEquals(Arrays.asList("课程2", "课程1"), names(lv).subList(10, 12));
         footer.performClick();
-        waitFor(() -> "没有更多了".equals(footer.getText().toString()));
+        waitUntil(() -> "没有更多了".equals(footer.getText().toString()));
         assertEquals(12, names(lv).size());
 
         chooseCategory((TextView) activity.findViewById(R.id.header_center), 1);
-        waitFor(() -> names(lv).size() == 3);
+        waitUntil(() -> names(lv).size() == 3);
         assertEquals(Arrays.asList("课程12", "课程8", "课程4"), names(lv));
 
         // Search: the button reads "search" while a key is typed, then "cancel"; cancel reloads
         // without the key and hides the button.
         chooseCategory((TextView) activity.findViewById(R.id.header_center), 0);
-        waitFor(() -> names(lv).size() == 10);
+        waitUntil(() -> names(lv).size() == 10);
         EditText edt = activity.findViewById(R.id.edt_search);
         TextView tvSearch = activity.findViewById(R.id.tv_search);
         edt.requestFocus();
@@ -238,12 +223,12 @@ public class TeachingSpaceAndWeeCourseTest {
         assertEquals(View.VISIBLE, tvSearch.getVisibility());
         assertEquals("搜索", tvSearch.getText().toString());
         tvSearch.performClick();
-        waitFor(() -> names(lv).size() == 4);
+        waitUntil(() -> names(lv).size() == 4);
         assertEquals(Arrays.asList("课程12", "课程11", "课程10", "课程1"), names(lv));
         assertEquals("取消", tvSearch.getText().toString());
         assertEquals("课程1", edt.getText().toString());
         tvSearch.performClick();
-        waitFor(() -> names(lv).size() == 10);
+        waitUntil(() -> names(lv).size() == 10);
         assertEquals(View.GONE, tvSearch.getVisibility());
         assertEquals("", edt.getText().toString());
         // The list took the focus, so focusing the box again brings the button back.
@@ -252,11 +237,11 @@ public class TeachingSpaceAndWeeCourseTest {
     }
 
     @Test
-    public void createdCourseArrivesAtTopAndDeletedOneLeaves() {
+    public void createdCourseArrivesAtTopAndDeletedOneLeaves() throws Exception {
         addCourse("课程1", false);
         WeeCourseListActivity activity = Robolectric.buildActivity(WeeCourseListActivity.class).setup().get();
         WeeCourseListView lv = activity.findViewById(R.id.lv_group);
-        waitFor(() -> names(lv).size() == 1);
+        waitUntil(() -> names(lv).size() == 1);
 
         activity.findViewById(R.id.header_right).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -266,7 +251,7 @@ public class TeachingSpaceAndWeeCourseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertHeaderAbove(create, create.findViewById(R.id.edt_name));
         tap(create.findViewById(R.id.tv_create));
-        waitFor(() -> create.isFinishing());
+        waitUntil(() -> create.isFinishing());
         assertEquals(Arrays.asList("软件工程", "课程1"), names(lv));
         assertTrue(s.memberships.get(me).contains(((Organization) lv.getItemAtPosition(0)).getId()));
 

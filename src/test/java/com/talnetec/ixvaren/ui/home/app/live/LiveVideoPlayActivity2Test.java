@@ -50,7 +50,7 @@ import java.util.List;
 import replacement.ApiServer;
 import replacement.ApiState;
 
-import static com.talnetec.ixvaren.ui.home.app.TeachingSpaceAndWeeCourseTest.waitFor;
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,7 +125,7 @@ public class LiveVideoPlayActivity2Test {
     }
 
     @Test
-    public void watchLivePlaysAtStatusThreeElseSaysNotStarted() {
+    public void watchLivePlaysAtStatusThreeElseSaysNotStarted() throws Exception {
         s.rtmpBaseUrl = "rtmp://127.0.0.1:1936/live";
         JsonObject room = s.addLiveRoom("数据结构", "计算机学院", true, teacher);
         // The room's camera stream, made with the room, is what the watch room plays.
@@ -138,19 +138,19 @@ public class LiveVideoPlayActivity2Test {
         LiveVideoPlayActivity2 a = open(room);
         TextView begin = a.findViewById(R.id.tv_begin);
         assertEquals("收看直播", begin.getText().toString());
-        waitFor(() -> a.getSimpleLoadingView().getVisibility() == View.GONE);
+        waitUntil(() -> a.getSimpleLoadingView().getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, begin.getVisibility());
 
         begin.performClick();
         TextView error = a.findViewById(R.id.tv_error_prompt);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("直播尚未开始", error.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_error_operate_button).getVisibility());
 
         stream.addProperty("live_status", 3);
         a.findViewById(R.id.tv_error_operate_button).performClick();
         View prompt = a.findViewById(R.id.prompt_view);
-        waitFor(() -> a.findViewById(R.id.rl_loading).getVisibility() == View.VISIBLE);
+        waitUntil(() -> a.findViewById(R.id.rl_loading).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, prompt.getVisibility());
         assertTrue(((tv.danmaku.ijk.media.player.videoview.IjkVideoView) a.findViewById(R.id.videoview)).isPlaying());
@@ -204,7 +204,7 @@ public class LiveVideoPlayActivity2Test {
         ViewPager pager = a.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         ListView teacherSay = tabList(a, TabTeacherSayFragment.class, R.id.lv_home);
-        waitFor(() -> empty(classroom).getVisibility() == View.VISIBLE && empty(teacherSay).getVisibility() == View.VISIBLE);
+        waitUntil(() -> empty(classroom).getVisibility() == View.VISIBLE && empty(teacherSay).getVisibility() == View.VISIBLE);
         List<String> heard = new ArrayList<>();
         MqttClient listener = new MqttClient(AppConfig.MQTT_HOST, "test-" + System.nanoTime(), new MemoryPersistence());
         listener.connect();
@@ -220,7 +220,7 @@ public class LiveVideoPlayActivity2Test {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(300);
         }
-        waitFor(() -> contents(teacherSay).contains("上课了"));
+        waitUntil(() -> contents(teacherSay).contains("上课了"));
         assertEquals("上课了", contents(classroom).get(0));
         assertEquals(View.GONE, empty(classroom).getVisibility());
         assertEquals(View.GONE, empty(teacherSay).getVisibility());
@@ -230,12 +230,12 @@ public class LiveVideoPlayActivity2Test {
         a.findViewById(R.id.tv_send).performClick();
         assertEquals("老师好", contents(classroom).get(0));
         assertTrue(messages(classroom).get(0).getId() < 0);
-        waitFor(() -> messages(classroom).get(0).getId() > 0 && edt.getText().length() == 0);
+        waitUntil(() -> messages(classroom).get(0).getId() > 0 && edt.getText().length() == 0);
         LiveInteractionMessage mine = messages(classroom).get(0);
         List<JsonObject> stored = s.liveRoomMessages.get(roomId);
         assertEquals("老师好", stored.get(stored.size() - 1).get("content").getAsString());
         assertEquals(me, stored.get(stored.size() - 1).get("uid").getAsInt());
-        waitFor(() -> {
+        waitUntil(() -> {
             synchronized (heard) {
                 return heard.stream().anyMatch(h -> h.contains("老师好"));
             }
@@ -243,7 +243,7 @@ public class LiveVideoPlayActivity2Test {
 
         // A student's message and the teacher's reply stay out of "teacher say"; both show in the classroom.
         teacherSays(roomId, "请看课件", mine.getId());
-        waitFor(() -> contents(classroom).get(0).equals("请看课件"));
+        waitUntil(() -> contents(classroom).get(0).equals("请看课件"));
         assertEquals("老师好", messages(classroom).get(0).getTranspond().getContent());
         assertFalse(contents(teacherSay).contains("老师好"));
         assertFalse(contents(teacherSay).contains("请看课件"));
@@ -253,14 +253,14 @@ public class LiveVideoPlayActivity2Test {
         edt.setText("再见");
         a.findViewById(R.id.tv_send).performClick();
         assertEquals("再见", contents(classroom).get(0));
-        waitFor(() -> !contents(classroom).contains("再见"));
+        waitUntil(() -> !contents(classroom).contains("再见"));
         assertEquals(0, edt.getText().length());
         listener.disconnect();
         listener.close();
     }
 
     @Test
-    public void listTabsShowTheServersItems() {
+    public void listTabsShowTheServersItems() throws Exception {
         LiveVideoPlayActivity2 a = open(true);
         int roomId = s.liveRooms.keySet().iterator().next();
         for (String name : new String[]{"第一章.ppt", "第二章.ppt"}) {
@@ -273,7 +273,7 @@ public class LiveVideoPlayActivity2Test {
         pager.setCurrentItem(3);
         ListView found = tabList(a, TabCoursewareFragment.class, R.id.lv);
         List<String> names = new ArrayList<>();
-        waitFor(() -> found.getCount() > 3);
+        waitUntil(() -> found.getCount() > 3);
         for (int i = 0; i < found.getCount(); i++) {
             if (found.getItemAtPosition(i) instanceof Courseware) {
                 names.add(((Courseware) found.getItemAtPosition(i)).getName());

@@ -51,7 +51,7 @@ import replacement.ApiServer;
 import replacement.ApiState;
 import replacement.rtmp.RtmpServer;
 
-import static com.talnetec.ixvaren.ui.home.app.TeachingSpaceAndWeeCourseTest.waitFor;
+import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,29 +116,29 @@ public class LiveVideoRecordTest {
     }
 
     @Test
-    public void recordPublishesCountsTellsServerAndAsksBeforeLeaving() {
+    public void recordPublishesCountsTellsServerAndAsksBeforeLeaving() throws Exception {
         FakeDevices.install();
         LiveVideoRecordActivity a = openRecord(7, "rtmp://127.0.0.1:" + rtmp.getPort() + "/live");
         SurfaceView surface = a.findViewById(R.id.surface);
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(cb -> cb.surfaceCreated(surface.getHolder()));
         a.findViewById(R.id.iv_start_or_stop).performClick();
-        waitFor(() -> "直播已开始".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> rtmp.getStream("class7") != null && !rtmp.getStream("class7").messages(RtmpIo.TYPE_AUDIO).isEmpty());
+        waitUntil(() -> "直播已开始".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> rtmp.getStream("class7") != null && !rtmp.getStream("class7").messages(RtmpIo.TYPE_AUDIO).isEmpty());
         assertEquals("append", rtmp.getStream("class7").mode);
         TextView time = a.findViewById(R.id.tv_header_center);
         assertEquals("00:01", time.getText().toString());
         idle(Duration.ofSeconds(1));
         idle(Duration.ofSeconds(1));
         assertEquals("00:03", time.getText().toString());
-        waitFor(() -> s.lives.containsKey(7) && s.lives.get(7).has("start"));
+        waitUntil(() -> s.lives.containsKey(7) && s.lives.get(7).has("start"));
         idle(Duration.ofSeconds(30));
-        waitFor(() -> s.lives.get(7).has("heartbeat"));
+        waitUntil(() -> s.lives.get(7).has("heartbeat"));
 
         a.onBackPressed();
         assertFalse(a.isFinishing());
         clickOk();
         assertTrue(a.isFinishing());
-        waitFor(() -> s.lives.get(7).has("pause"));
+        waitUntil(() -> s.lives.get(7).has("pause"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class LiveVideoRecordTest {
     }
 
     @Test
-    public void refusedConnectIsTriedThreeTimesThenPauseReportedAndScreenClosed() throws IOException {
+    public void refusedConnectIsTriedThreeTimesThenPauseReportedAndScreenClosed() throws Exception {
         FakeDevices.install();
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -170,20 +170,20 @@ public class LiveVideoRecordTest {
         }
         assertTrue(a.isFinishing());
         assertEquals("无法连接服务器，请稍后再试", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> s.lives.containsKey(9) && s.lives.get(9).has("pause"));
+        waitUntil(() -> s.lives.containsKey(9) && s.lives.get(9).has("pause"));
         assertFalse(s.lives.get(9).has("start"));
     }
 
     /** The teacher's room, its camera stream (made by the server with the room) publishing to the given RTMP address. */
-    private LiveRoom room(String baseUrl) {
+    private LiveRoom room(String baseUrl) throws Exception {
         s.rtmpBaseUrl = baseUrl;
         s.addLiveRoom("数据结构", "计算机学院", true, me);
         // Opened as the teaching space list opens it for the room's creator.
         TeachingSpaceListActivity list = open(TeachingSpaceListActivity.class, new Intent());
         android.widget.ExpandableListView lv = list.findViewById(R.id.lv);
-        waitFor(() -> lv.getExpandableListAdapter() != null);
+        waitUntil(() -> lv.getExpandableListAdapter() != null);
         lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv).performClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(LiveVideoRecordActivity1.class.getName(), intent.getComponent().getClassName());
         LiveRoom liveRoom = (LiveRoom) intent.getSerializableExtra("live_room");
@@ -192,7 +192,7 @@ public class LiveVideoRecordTest {
     }
 
     @Test
-    public void beginLiveReachesReadyWithTheControllerEnabledAndSurvivesARotation() {
+    public void beginLiveReachesReadyWithTheControllerEnabledAndSurvivesARotation() throws Exception {
         FakeDevices.install();
         LiveRoom room = room("rtmp://127.0.0.1:" + rtmp.getPort() + "/live");
         LiveVideoRecordActivity1 a = open(LiveVideoRecordActivity1.class, new Intent().putExtra("live_room", room));
@@ -201,11 +201,11 @@ public class LiveVideoRecordTest {
         TextView begin = a.findViewById(R.id.tv_begin);
         assertEquals("开始直播", begin.getText().toString());
         begin.performClick();
-        waitFor(() -> reverse.isEnabled());
+        waitUntil(() -> reverse.isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.prompt_view).getVisibility());
         assertEquals("00:01", ((TextView) a.findViewById(R.id.tv_header_center)).getText().toString());
         assertNotNull(rtmp.getStream("room" + room.getId()));
-        waitFor(() -> s.liveStreams.get(room.getId()).get(0).get("live_status").getAsInt() == 3);
+        waitUntil(() -> s.liveStreams.get(room.getId()).get(0).get("live_status").getAsInt() == 3);
 
         Configuration land = new Configuration(a.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -217,7 +217,7 @@ public class LiveVideoRecordTest {
     }
 
     @Test
-    public void noReadyWithin40SecondsShowsTheTimeoutPrompt() throws IOException {
+    public void noReadyWithin40SecondsShowsTheTimeoutPrompt() throws Exception {
         FakeDevices.install();
         // A server that takes the connection and never answers.
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
