@@ -60,6 +60,10 @@ public class LiveStreamManagerInnerProxy {
 			if(!hasMoreCamera()) {
 				return false;
 			}
+			// The camera in use stays; any other id, or a negative one, switches to the other camera.
+			if(position == capturer.getCameraId()) {
+				return true;
+			}
 			controller.stopCapture();
 			capturer.switchCameraId();
 			capturer.determinePreviewSize();

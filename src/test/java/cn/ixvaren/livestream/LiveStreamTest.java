@@ -11,7 +11,10 @@ import android.net.NetworkInfo;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import cn.ixvaren.livestream.capture.impl.AudioCapturer;
 import cn.ixvaren.livestream.capture.impl.VideoCapturer;
+import cn.ixvaren.livestream.encode.FrameEncodeProcess;
+import cn.ixvaren.livestream.encode.impl.AudioFrameAacEncoder;
 import cn.ixvaren.livestream.encode.impl.FrameCustomOutput;
 import cn.ixvaren.livestream.encode.impl.VideoFrameAvcRtmpEncoder;
 import cn.ixvaren.livestream.remote.RtmpConfig;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,6 +131,9 @@ public class LiveStreamTest
             });
         }
         frames.shutdownNow();
+        int cameraId = camera.getCameraId();
+        assertTrue(manager.getVideoController().switchCamera(cameraId));
+        assertEquals(cameraId, camera.getCameraId());
 
         manager.shutdown();
         await(events::stopped);
@@ -146,6 +154,72 @@ public class LiveStreamTest
         FakeDevices.Events events = start(new LiveStreamManager(), config);
         await(events::stopped);
         assertEquals(asList("Connecting 1", "Connecting_Waiting 0", "Connecting 2", "Stop Disconnected_Failed"), events.list);
+    }
+
+    @Test
+    public void stopIsKeptWhileConnecting() throws Exception
+    {
+        // While waiting to connect again: no further attempt.
+        RtmpConfig config = config("class6");
+        config.setRtmpUrl("rtmp://127.0.0.1:" + closedPort() + "/live");
+        config.setMaxConnectTimes(2);
+        config.setReconnectDelay(500);
+        LiveStreamManager manager = new LiveStreamManager();
+        FakeDevices.Events waiting = start(manager, config);
+        await(() -> waiting.list.contains("Connecting_Waiting 0"));
+        manager.stop();
+        await(waiting::stopped);
+        assertEquals(asList("Connecting 1", "Connecting_Waiting 0", "Stop Disconnected_Closed"), waiting.list);
+
+        // While the server has not answered: the connection is closed.
+        try (ServerSocket silent = new ServerSocket(0))
+        {
+            config.setRtmpUrl("rtmp://127.0.0.1:" + silent.getLocalPort() + "/live");
+            manager = new LiveStreamManager();
+            start(manager, config);
+            Socket accepted = silent.accept();
+            accepted.setSoTimeout(5000);
+            manager.stop();
+            while (accepted.getInputStream().read(new byte[4096]) >= 0);
+        }
+    }
+
+    @Test
+    public void captureAndEncodingStoppedRightAfterStartEnd() throws Exception
+    {
+        AudioCapturer mic = new AudioCapturer().setSampleRate(8000);
+        List<byte[]> heard = new CopyOnWriteArrayList<>();
+        mic.setFrameCaptureListener(heard::add);
+        mic.startCapture();
+        mic.stopCapture();
+
+        CountDownLatch closed = new CountDownLatch(1);
+        VideoFrameAvcRtmpEncoder video = new VideoFrameAvcRtmpEncoder()
+        {
+            @Override
+            public void close() { super.close(); closed.countDown(); }
+        };
+        video.setVideoSize(4, 2).setFrameRate(15).setBitRate(1000);
+        FrameEncodeProcess process = new FrameEncodeProcess();
+        process.setVideoEncoder(video);
+        process.startProcess();
+        process.stopProcess();
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aacEncoderTakesSeveralFramesAtOnceAndOpensAgain()
+    {
+        ShadowMediaCodec.addEncoder(AudioFrameAacEncoder.MIME_TYPE, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(new byte[1000])));
+        AudioFrameAacEncoder aac = new AudioFrameAacEncoder().setSampleRate(8000).setBitRate(16000);
+        for (int i = 0; i < 2; i++)
+        {
+            aac.open();
+            aac.encode(new byte[3000]); // the codec's first output is its format
+            assertEquals(6000, aac.encode(new byte[3000]).length);
+            aac.close();
+        }
     }
 
     @Test
@@ -254,6 +328,18 @@ public class LiveStreamTest
         assertArrayEquals(new byte[] {0x27, 1, 0, 0, 0, 0, 0, 0, 5, 0x41, 3, 3, 3, 3}, bodies.get(2));
         byte[] slices = {0, 0, 0, 1, 0x65, 2, 2, 2, 2, 0, 0, 0, 1, 0x41, 3, 3, 3, 3};
         assertArrayEquals(ByteBuffer.allocate(35).put(FakeDevices.SPS_PPS).put(slices).array(), Files.readAllBytes(raw.toPath()));
+
+        // A PPS after a three-byte start code, and an SPS alone.
+        byte[] threeByteStart = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, (byte) 0xab, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+        bodies.clear();
+        new VideoFrameAvcRtmpEncoder()
+        {{
+            setEncodeCallback((data, keyFrame, type) -> bodies.add(data));
+            onConfigEncoded(threeByteStart, threeByteStart.length);
+            onConfigEncoded(threeByteStart, 9);
+        }};
+        assertArrayEquals(FakeDevices.SEQUENCE_HEADER, bodies.get(0));
+        assertEquals(21, bodies.get(1).length);
     }
 
     private static int closedPort() throws Exception

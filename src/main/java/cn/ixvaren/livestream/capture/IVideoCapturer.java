@@ -15,6 +15,8 @@ public interface IVideoCapturer extends IVideoController {
 	 */
 	void switchCameraId();
 
+	int getCameraId();
+
 	/**
 	 * @return {width, height} of the preview size chosen for the current camera
 	 */

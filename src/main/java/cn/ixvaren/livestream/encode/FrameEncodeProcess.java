@@ -20,12 +20,12 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
     private Queue<FrameData> mFrameQueue = new ConcurrentLinkedQueue<>();
     private FrameEncodeCallback mEncodeCallback;
     private Object mLockObj = new Object();
-    private boolean mStarted;
+    private volatile boolean mStarted;
     /**
      * This starts true, so submit drops every frame until run has opened the encoders and entered
-     * the loop, even after startProcess.
+     * the loop, even after startProcess. A stopProcess made before that is kept.
      */
-    private boolean mDestroyed = true;
+    private volatile boolean mDestroyed = true;
     private boolean mPauseReceive = true;
 
     public void submit(byte[] frameData, FrameType frameType,int rotation) {
@@ -53,20 +53,20 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
         resumeReceive();
 
         if (!mStarted) {
-            new Thread(this).start();
             mStarted = true;
+            new Thread(this).start();
         }
     }
 
     public void stopProcess() {
         pauseReceive();
-        // Set before notifying, so a woken worker sees it and leaves the loop instead of waiting
-        // again.
-        mDestroyed = true;
+        // Set under the lock before notifying, so a woken worker sees it and leaves the loop
+        // instead of waiting again, and a worker that has not entered the loop yet skips it.
         synchronized (mLockObj) {
+            mDestroyed = true;
+            mStarted = false;
             mLockObj.notifyAll();
         }
-        mStarted = false;
     }
 
     public void pauseReceive() {
@@ -89,7 +89,9 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
             if(mAudioEncoder != null)
                 mAudioEncoder.open();
             try {
-                mDestroyed = false;
+                synchronized (mLockObj) {
+                    mDestroyed = !mStarted;
+                }
                 processQueue();
                 mDestroyed = true;
             } finally {
@@ -132,10 +134,11 @@ public class FrameEncodeProcess extends Thread implements FrameEncodeCallback {
                 break;
             synchronized (mLockObj) {
                 try {
-                    // Waits with no timeout, so only submit or stopProcess wakes it. Catching the
-                    // interrupt clears the thread's interrupt status, so after that only
-                    // mDestroyed ends the loop.
-                    mLockObj.wait();
+                    // Waits with no timeout, so only submit or stopProcess wakes it; a stop made
+                    // since the check above is seen here. Catching the interrupt clears the
+                    // thread's interrupt status, so after that only mDestroyed ends the loop.
+                    if (!mDestroyed)
+                        mLockObj.wait();
                 } catch (InterruptedException ignore) {
                 }
             }

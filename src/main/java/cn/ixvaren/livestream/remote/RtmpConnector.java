@@ -19,6 +19,9 @@ public class RtmpConnector {
 
     private Object mConnectHoldObj = new Object();
 
+    /** Counts the wake-ups of connect threads, so one given before a thread waits is not lost. */
+    private volatile int mWakeUps;
+
     private RtmpConfig mConfig;
 
     private RtmpListener mListener;
@@ -41,10 +44,10 @@ public class RtmpConnector {
                 String desc = String.valueOf(info.get("description"));
                 if ("NetConnection.Connect.Success".equals(code)) {
 
-                    // A success that arrives after disconnect was requested is ignored: onStarted
-                    // is not reported and mConnected stays false, so closeConnection will not
-                    // close this connection.
+                    // A success that arrives after disconnect was requested is not reported as
+                    // onStarted: the connection is closed, which reports Connect.Closed.
                     if (mConfig.isClosing()) {
+                        closeConnection();
                         return;
                     }
                     mConnected = true;
@@ -67,9 +70,15 @@ public class RtmpConnector {
                             mListener.onStarting(RtmpStatus.Connecting_Waiting, 0);
                             try {
                                 // This sleep blocks whichever thread delivers the status event for
-                                // the whole reconnect delay.
+                                // the whole reconnect delay. A disconnect made meanwhile ends the
+                                // attempts.
                                 Thread.sleep(mConfig.getReconnectDelay());
-                                establishConnection();
+                                if (mConfig.isClosing()) {
+                                    resetConnect();
+                                    mListener.onStopped(RtmpStatus.Disconnected_Closed, code, desc);
+                                } else {
+                                    establishConnection();
+                                }
                             } catch (InterruptedException e) {
                                 resetConnect();
                                 mListener.onStopped(RtmpStatus.Disconnected_Interrupted, code, desc + ": Sleeping interrupted for reconnecting");
@@ -108,21 +117,26 @@ public class RtmpConnector {
         // session and exits.
         mTryTimes = 0;
         resetConnect();
+        // The closing flag is cleared before the thread starts, so a disconnect() called right
+        // after connect() is kept and the thread does not connect.
+        mConfig.setClosing(false);
+        final int wakeUps = mWakeUps;
 
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // The closing flag is cleared on the new thread, not before start(), so
-                // disconnect() called right after connect() can race with it.
-                mConfig.setClosing(false);
+                if (mConfig.isClosing()) {
+                    return;
+                }
                 establishConnection();
                 synchronized (mConnectHoldObj) {
                     try {
-                        // There is no wait loop. Any notifyAll from disconnect, a Closed status or
-                        // a give-up reset ends this session. An interrupt ends it too, and either
-                        // way the connection is closed below.
-                        mConnectHoldObj.wait();
+                        // Any wake-up from disconnect, a Closed status or a give-up reset since
+                        // connect() ends this session, even one given before this wait. An
+                        // interrupt ends it too, and either way the connection is closed below.
+                        while (wakeUps == mWakeUps)
+                            mConnectHoldObj.wait();
                     } catch (InterruptedException e) {
                     }
                 }
@@ -144,6 +158,7 @@ public class RtmpConnector {
      */
     public void disconnectInternal() {
         synchronized (mConnectHoldObj) {
+            mWakeUps++;
             mConnectHoldObj.notifyAll();
         }
     }
@@ -182,9 +197,8 @@ public class RtmpConnector {
     }
 
     private void closeConnection() {
-        // Only a connection that reported success is closed. A pending or failed one is dropped
-        // without close().
-        if (mNetConnection != null && mConnected) {
+        // A pending connection is closed too, so its socket does not stay open.
+        if (mNetConnection != null) {
             mNetConnection.close();
             mConnected = false;
         }

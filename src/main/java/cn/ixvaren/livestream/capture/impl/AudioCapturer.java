@@ -23,8 +23,8 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer{
 	public static int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
 	
 	
-    private boolean mIsRecording = false;
-    private AudioRecord mAudioRecord;	//系统内置音频捕获引擎
+    private volatile boolean mIsRecording = false;
+    private volatile AudioRecord mAudioRecord;	//系统内置音频捕获引擎
 	private int mMinBufSize;	//音频缓冲区大小
 	private int mSampleRate;	//音频采样频率
 	
@@ -57,16 +57,19 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer{
 		mMinBufSize = AudioRecord.getMinBufferSize(mSampleRate, CHANNEL_CONFIG, AUDIO_FORMAT);
 		mAudioRecord = new AudioRecord(AUDIO_SOURCE, mSampleRate, CHANNEL_CONFIG, AUDIO_FORMAT, mMinBufSize);
 		mAudioRecord.startRecording();
+		// Set before the thread starts, so a stopCapture made right after this call is kept. The
+		// thread works on its own recorder and also ends when a new capture has replaced it.
+		mIsRecording = true;
+		final AudioRecord audioRecord = mAudioRecord;
 		
 		new Thread() {
 			public void run() {
 				super.run();
-				mIsRecording = true;
 				byte[] buffer = new byte[mMinBufSize];
-				while(mIsRecording) {
+				while(mIsRecording && audioRecord == mAudioRecord) {
 					// read() blocks until data arrives. Results of 0 or below are skipped, and the
 					// loop keeps reading.
-					int r = mAudioRecord.read(buffer, 0, mMinBufSize);
+					int r = audioRecord.read(buffer, 0, buffer.length);
 					if(r>0) {
 						byte[] data = new byte[r];
 						// The buffer is reused on every read, so each listener call gets its own
@@ -78,8 +81,8 @@ public class AudioCapturer extends AbstractMicrophone implements IAudioCapturer{
 				
 				// Stop and release run on the capture thread after the loop ends, so the recorder
 				// is never released while a read is still running.
-				mAudioRecord.stop();
-				mAudioRecord.release();
+				audioRecord.stop();
+				audioRecord.release();
 			};
 		}.start();
 		

@@ -12,6 +12,7 @@ import cn.ixvaren.livestream.util.DumpUtil;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Feeds raw audio through a MediaCodec AAC-LC encoder and returns the AAC bytes ready after each
@@ -33,7 +34,8 @@ public class AudioFrameAacEncoder implements IAudioFrameEncoder {
 
     public AudioFrameAacEncoder() {
         try {
-            // The codec is created once here. open configures it and close releases it.
+            // The codec is created here. open configures it (creating a new one after a close) and
+            // close releases it.
             mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -138,9 +140,10 @@ public class AudioFrameAacEncoder implements IAudioFrameEncoder {
     }
 
     protected int processAacFrame(byte[] aacFrame, int totalLen) {
-        // All frames from one call are appended to mAacBuff, so their total must fit in 1024 bytes
-        // or arraycopy throws. If onAacFrameEncoded returns true, the accumulated length restarts
-        // at 0.
+        // All frames from one call are appended to mAacBuff, which grows when they do not fit. If
+        // onAacFrameEncoded returns true, the accumulated length restarts at 0.
+        if (totalLen + aacFrame.length > mAacBuff.length)
+            mAacBuff = Arrays.copyOf(mAacBuff, totalLen + aacFrame.length);
         System.arraycopy(aacFrame, 0, mAacBuff, totalLen, aacFrame.length);
         totalLen += aacFrame.length;
         if(onAacFrameEncoded(mAacBuff, totalLen))
@@ -152,6 +155,13 @@ public class AudioFrameAacEncoder implements IAudioFrameEncoder {
         if(mOpen)
             return;
         mAacBuff = new byte[1024];
+        if (mMediaCodec == null) {
+            try {
+                mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
 
         MediaFormat mediaFormat = new MediaFormat();
         mediaFormat.setString(MediaFormat.KEY_MIME, MIME_TYPE);
@@ -166,14 +176,16 @@ public class AudioFrameAacEncoder implements IAudioFrameEncoder {
     }
 
     public void close() {
-        if(mOpen) {
-            try {
+        // The codec is released even when it was never opened or its open failed.
+        try {
+            if(mOpen)
                 mMediaCodec.stop();
-                mMediaCodec.release();
-            } catch (Exception ignore) {
-            }
-            mAacBuff = null;
+        } catch (Exception ignore) {
         }
+        if(mMediaCodec != null)
+            mMediaCodec.release();
+        mMediaCodec = null;
+        mAacBuff = null;
         mOpen = false;
     }
 

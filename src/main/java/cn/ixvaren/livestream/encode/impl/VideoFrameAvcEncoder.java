@@ -350,10 +350,16 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
         mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel32);
         // 设置H264关键帧间隔，单位s
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
-        // 配置应用格式配置给编码器程序
-        mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        // 配置完后启动编码器
-        mMediaCodec.start();
+        try {
+            // 配置应用格式配置给编码器程序
+            mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            // 配置完后启动编码器
+            mMediaCodec.start();
+        } catch (RuntimeException e) {
+            // A format or level the device rejects: the codec is released, as close would not.
+            mMediaCodec.release();
+            throw e;
+        }
         // The raw sink is opened only after the codec has started successfully.
         if (mRawH264Output != null) {
             mRawH264Output.open();
@@ -370,12 +376,17 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
         if (mOpen) {
             try {
                 mMediaCodec.stop();
+            } catch (Exception e) {
+                //ignored.
+            }
+            try {
                 mMediaCodec.release();
             } catch (Exception e) {
                 //ignored.
             }
             // Nulling the buffers makes the next open() allocate them again. Errors from
-            // stop/release are swallowed so that close always completes.
+            // stop/release are swallowed so that close always completes, and release runs even
+            // when stop fails.
             mTempFrame = null;
             mInfo = null;
             mTargetFrame = null;

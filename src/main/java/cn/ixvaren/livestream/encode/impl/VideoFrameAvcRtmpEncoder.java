@@ -9,6 +9,7 @@ import cn.ixvaren.livestream.util.DumpUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * flv数据流编码器
@@ -48,18 +49,16 @@ public class VideoFrameAvcRtmpEncoder extends VideoFrameAvcEncoder implements IF
      * @param size  帧大小
      */
     private void sendSpsPps(byte[] frame, int size) {
-        byte[] sps = null;
-        byte[] pps = null;
-        // Assumes 4-byte start codes: SPS lies between the first two, PPS follows the second. E.g.
-        // a 22-byte frame with a 10-byte SPS and 4-byte PPS stops at i=18, giving sps 10 and pps
-        // 4. With no second start code, sps stays null and writing fails.
-        for (int i = 4; i < frame.length; ) {
+        // The SPS follows the first, 4-byte start code and the PPS follows the next start code, of
+        // 3 or 4 bytes (an SPS never ends in a zero byte). E.g. a 22-byte frame with a 10-byte SPS
+        // and 4-byte PPS gives sps 10 and pps 4. With no second start code, all is SPS.
+        byte[] sps = Arrays.copyOfRange(frame, 4, size);
+        byte[] pps = new byte[0];
+        for (int i = 4; i + 3 <= size; i++) {
             //发现SPS或者PPS
-            if ((frame[i++] == 0) && (frame[i++] == 0) && (frame[i++] == 0) && (frame[i++] == 1)) {
-                sps = new byte[i - 8];
-                pps = new byte[frame.length - i];
-                System.arraycopy(frame, 4, sps, 0, sps.length);
-                System.arraycopy(frame, i, pps, 0, pps.length);
+            if ((frame[i] == 0) && (frame[i + 1] == 0) && (frame[i + 2] == 1)) {
+                sps = Arrays.copyOfRange(frame, 4, frame[i - 1] == 0 ? i - 1 : i);
+                pps = Arrays.copyOfRange(frame, i + 3, size);
                 break;
             }
         }

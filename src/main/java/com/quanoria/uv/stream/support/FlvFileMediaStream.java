@@ -5,6 +5,7 @@ import com.quanoria.io.c;
 import com.quanoria.uv.fformat.Flv;
 import com.quanoria.uv.stream.IMediaStream;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,8 +31,13 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
         this.tagProcessor = new TagProcessor();
 
         // The header is consumed here so that the first retrieve() call starts reading at the
-        // first tag.
-        Flv.readHeader(this.input);
+        // first tag. A bad header closes the file again.
+        try {
+            Flv.readHeader(this.input);
+        } catch (final Exception ex) {
+            this.input.close();
+            throw ex;
+        }
     }
 
     public FlvFileMediaStream(final String u) throws Exception {
@@ -102,7 +108,7 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
                     // delta equals its absolute timestamp.
                     final MediaDataByteArray mediaDataByteArray = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastAudioTimestamp), timestamp, byteArray);
 
-                    input.read(byteArray.array, byteArray.offset, byteArray.length);
+                    new DataInputStream(input).readFully(byteArray.array, byteArray.offset, byteArray.length);
 
                     // This is updated only after the delta above has been computed from the old
                     // value.
@@ -117,7 +123,7 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
                     // independent of each other.
                     final MediaDataByteArray mediaDataByteArray = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastVideoTimestamp), timestamp, byteArray);
 
-                    input.read(byteArray.array, byteArray.offset, byteArray.length);
+                    new DataInputStream(input).readFully(byteArray.array, byteArray.offset, byteArray.length);
 
                     FlvFileMediaStream.this.lastVideoTimestamp = timestamp;
                     FlvFileMediaStream.this.listener.onVideoData(mediaDataByteArray);

@@ -18,7 +18,6 @@ import cn.ixvaren.livestream.LiveStreamListener;
 import cn.ixvaren.livestream.LiveStreamManagerCust;
 import cn.ixvaren.livestream.remote.RtmpConfig;
 import cn.ixvaren.livestream.remote.RtmpStatus;
-import cn.ixvaren.livestream.util.CameraHelper;
 
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
@@ -327,7 +326,7 @@ public class LiveVideoRecordActivity extends BaseActivity {
     
     switch (v.getId()) {
       case R.id.tv_reverse :
-        mLiveStreamManager.getVideoController().switchCamera(CameraHelper.getDefaultCameraID());
+        mLiveStreamManager.getVideoController().switchCamera(-1);
         break;
 
       case R.id.tv_back :

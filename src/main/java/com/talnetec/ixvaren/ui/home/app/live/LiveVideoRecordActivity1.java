@@ -25,7 +25,6 @@ import cn.ixvaren.livestream.LiveStreamListener;
 import cn.ixvaren.livestream.LiveStreamManagerCust;
 import cn.ixvaren.livestream.remote.RtmpConfig;
 import cn.ixvaren.livestream.remote.RtmpStatus;
-import cn.ixvaren.livestream.util.CameraHelper;
 
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
@@ -786,8 +785,7 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
 
         @Override
         public void onClickReverseCameraController() {
-            liveStreamManager.getVideoController().switchCamera(
-                    CameraHelper.getDefaultCameraID());
+            liveStreamManager.getVideoController().switchCamera(-1);
         }
 
         @Override

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +215,12 @@ public class LiveVideoRecordTest {
         assertTrue(reverse.isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.prompt_view).getVisibility());
         assertFalse(s.lives.get(room.getId()).has("pause"));
+
+        // The reverse control turns to the back camera and then to the front one again.
+        reverse.performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        reverse.performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
