@@ -78,6 +78,7 @@ public class OAFragment1 extends BaseMainTabFragment implements View.OnClickList
                 // contents are replaced by the loaded list, not merged with it.
                 OAFragment1.this.appList.clear();
                 OAFragment1.this.appList.addAll(appList);
+                appMap.clear();
                 for (OPApp app : OAFragment1.this.appList) {
                     // For the current user with id 3, apps whose ctime equals this exact string
                     // are left out of every group.

@@ -94,6 +94,18 @@ public class AppsTabTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/score", web.getStringExtra("url"));
         assertEquals("成绩", web.getStringExtra("title"));
+
+        // The kept fragment's view built again loads the list again, without doubling the tiles.
+        androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("APP");
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        LinearLayout again = f.getView().findViewById(R.id.ll_app_container);
+        waitUntil(() -> again.getChildCount() == 2);
+        int tiles = 0;
+        for (int i = 0; i < 2; i++) {
+            tiles += ((GridView) again.getChildAt(i).findViewById(R.id.gv_app)).getAdapter().getCount();
+        }
+        assertEquals(3, tiles);
     }
 
     @Test

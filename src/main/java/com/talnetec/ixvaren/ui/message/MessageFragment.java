@@ -349,10 +349,12 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
             ((MessageGroup) bm).resetNewMessageCount();
         }
         adapter.notifyDataSetChanged();
+        // A copy, since the event handlers change the list on the main thread meanwhile.
+        final List<BaseModel> groups = new ArrayList<>(allBaseMessageList);
         new EasyLocalTask<Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                for (BaseModel bm : allBaseMessageList) {
+                for (BaseModel bm : groups) {
                     ((MessageGroup) bm).resetNewMessageCache();
                 }
 
@@ -477,8 +479,11 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
             return;
         }
 
-        // fmwMeeting is assigned only in loadCache's background step, and this handler relies on
-        // that having run.
+        // fmwMeeting is assigned only in loadCache's background step; until then the event is
+        // left to that load, which reads the meeting IMService has stored.
+        if (fmwMeeting == null) {
+            return;
+        }
         List<BaseModel> bm = fmwMeeting.getMessageGroupList();
 
         if(event.getExtraAction() != null && event.getExtraAction() == ExtraAction.DELETE_MEETING){
@@ -509,6 +514,10 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
 
         Classroom classroom = event.getClassroom();
         if (classroom == null) {
+            return;
+        }
+        // As with meetings, an event before the cache load has made the wrapper is left to it.
+        if (fmwClassroom == null) {
             return;
         }
         List<BaseModel> bm = fmwClassroom.getMessageGroupList();

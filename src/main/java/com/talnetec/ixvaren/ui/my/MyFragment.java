@@ -264,7 +264,7 @@ public class MyFragment extends BaseMainTabFragment implements
             @Override
             protected UserDetail doExecute() throws ZYException, BizFailure {
                 UserDetail userDetail = UserBiz.detail();
-                user = userDetail.getUser();
+                user = userDetail == null ? null : userDetail.getUser();
                 if (userDetail != null && user != null) {
                     // 用新的替换之前的值，沿用当前用户的默认组织
                     user.setDefaultOrgId(App.getCurrentUser().getDefaultOrgId());
@@ -284,9 +284,11 @@ public class MyFragment extends BaseMainTabFragment implements
 
             @Override
             protected void onExecuteSucceeded(UserDetail userDetail) {
-                // user is set again on the completion side before the views are updated.
-                user = userDetail.getUser();
-                updateUserView();
+                // user is set again on the completion side before the views are updated; a reply
+                // without a user leaves the views as they are.
+                user = userDetail == null ? null : userDetail.getUser();
+                if (user != null)
+                    updateUserView();
             }
         };
         task.execute();

@@ -104,6 +104,8 @@ public class ImageBrowserActivity extends BaseActivity {
                 String desc = attachPics.get(index).getDesc();
                 if (!StringUtil.isEmpty(desc)) {
                     tvDesc.setText(desc);
+                } else {
+                    tvDesc.setText("");
                 }
             }
 
@@ -133,7 +135,8 @@ public class ImageBrowserActivity extends BaseActivity {
                     }
                     qrCode = ScanningImageQrUtil.scanning(localImageFile.getAbsolutePath());
                 } catch (Exception e) {
-                    localImageFile.delete();
+                    // Only a downloaded copy is dropped, never the user's own file.
+                    if (imageUrl != null) localImageFile.delete();
                     return false;
                 }
                 return true;

@@ -3,6 +3,7 @@ package com.talnetec.ixvaren.ui.message;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.SurfaceView;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -20,11 +21,13 @@ import com.talnetec.ixvaren.api.biz.BaseBiz;
 import com.talnetec.ixvaren.im.manager.IMRelatedActivityStatusManager;
 import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.AppLocalCache;
+import com.talnetec.ixvaren.local.data.ClassroomDao;
 import com.talnetec.ixvaren.local.data.MeetingDao;
 import com.talnetec.ixvaren.local.data.OneStepRelationDao;
 import com.talnetec.ixvaren.local.data.PLMsgGroupDao;
 import com.talnetec.ixvaren.local.data.ServingDao;
 import com.talnetec.ixvaren.model.MessageGroup;
+import com.talnetec.ixvaren.model.Classroom;
 import com.talnetec.ixvaren.model.NoticeCenter;
 import com.talnetec.ixvaren.model.NoticeCenterMessage;
 import com.talnetec.ixvaren.model.OneStepRelation;
@@ -33,11 +36,14 @@ import com.talnetec.ixvaren.model.Serving;
 import com.talnetec.ixvaren.model.Meeting;
 import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.MainScreenSupport;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateClassroomAndClassroomMessageEvent;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateMeetingAndMeetingMessageEvent;
 import com.talnetec.ixvaren.ui.scan.ZXingScanActivity;
 import com.talnetec.ixvaren.util.poll.PollHelper;
 import com.talnetec.ixvaren.util.ui.WebActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +51,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import replacement.MessageApi;
 
@@ -117,6 +125,32 @@ public class MessageTabTest {
         assertEquals(Arrays.asList("教务处", "会议", "王五", "通知中心", "课堂"), titles());
         assertEquals("例会：改到周五", groups().get(1).getLatestContent());
         assertEquals("7", badge(main, 0));
+    }
+
+    @Test
+    public void meetingAndClassroomBeforeTheCacheLoadAreLeftToIt() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);    // holds the cache load back
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            main = s.main();
+            Meeting meeting = group(Meeting.class, 3, "例会", "改到周五", 2000, 1);
+            MeetingDao.getInstance().insertOrUpdate(meeting);
+            EventBus.getDefault().post(new InsertOrUpdateMeetingAndMeetingMessageEvent(meeting, null));
+            Classroom room = group(Classroom.class, 4, "数据结构", "签到", 3000, 1);
+            ClassroomDao.getInstance().insertOrUpdate(room);
+            EventBus.getDefault().post(new InsertOrUpdateClassroomAndClassroomMessageEvent(room, null, false));
+        } finally {
+            hold.countDown();
+        }
+        waitUntil(() -> titles().size() == 3);
+        assertEquals("数据结构：签到", groups().get(titles().indexOf("课堂")).getLatestContent());
+        assertEquals("例会：改到周五", groups().get(titles().indexOf("会议")).getLatestContent());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.msg.startsWith("Could not dispatch")));
     }
 
     @Test

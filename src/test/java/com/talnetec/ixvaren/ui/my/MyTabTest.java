@@ -44,10 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import replacement.ApiModule;
 import replacement.ApiServer;
 
 import static com.talnetec.ixvaren.ui.MainScreenSupport.waitUntil;
@@ -132,6 +135,23 @@ public class MyTabTest {
         App.updateCacheUser(UserBiz.detail().getUser());
         EventBus.getDefault().post(new OnCurrentUserModifiedEvent());
         assertEquals("今天很开心", text(R.id.tv_summary));
+    }
+
+    @Test
+    public void detailWithoutUserKeepsTheHeader() throws Exception {
+        Field field = ApiServer.class.getDeclaredField("modules");
+        field.setAccessible(true);
+        Map<String, ApiModule> modules = (Map<String, ApiModule>) field.get(server);
+        ApiModule users = modules.get("UserApi");
+        boolean[] asked = new boolean[1];
+        modules.put("UserApi", (action, r) -> {
+            asked[0] |= action.equals("detail");
+            return action.equals("detail") ? new JsonObject() : users.answer(action, r);
+        });
+        View header = ((ViewGroup) main.findViewById(R.id.pull_refresh_scrollview)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitUntil(() -> asked[0] && header.getVisibility() == View.GONE);    // refreshed
+        assertEquals("张三", text(R.id.tv_name));
     }
 
     @Test

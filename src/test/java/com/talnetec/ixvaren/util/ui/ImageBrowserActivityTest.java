@@ -94,6 +94,13 @@ public class ImageBrowserActivityTest {
         ((ViewPager) act.findViewById(R.id.viewpager)).setCurrentItem(0);
         assertEquals("1/2", text(act, R.id.tv_num_indicator));
         assertEquals("图 plain.png", text(act, R.id.tv_dese));
+
+        // A picture without a description shows none, not the one before.
+        String url = server.getHost() + "/files/plain.png";
+        ArrayList<AttachPic> pics = new ArrayList<>(Arrays.asList(new AttachPic(null, "图", url), new AttachPic(null, "", url)));
+        act = Robolectric.buildActivity(ImageBrowserActivity.class, new Intent().putExtra("pics", pics)).setup().get();
+        ((ViewPager) act.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("", text(act, R.id.tv_dese));
     }
 
     /** Long-presses the picture once loaded and returns the menu it then offers. */

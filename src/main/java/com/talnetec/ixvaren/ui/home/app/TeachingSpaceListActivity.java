@@ -132,10 +132,12 @@ public class TeachingSpaceListActivity extends BaseHeaderActivity implements
             // The list is refilled in place because forSearchAdapter holds this same instance.
             forSearchLiveRoomList.clear();
             // Matching runs over every loaded room, whatever isShowAll is set to, so search
-            // results may include rooms that have not been joined.
-            for (BaseModel b : allLiveRoomList) {
-                if (((LiveRoom) b).isMatchingSearchKey(key)) {
-                    forSearchLiveRoomList.add(b);
+            // results may include rooms that have not been joined. Before a load, none match.
+            if (allLiveRoomList != null) {
+                for (BaseModel b : allLiveRoomList) {
+                    if (((LiveRoom) b).isMatchingSearchKey(key)) {
+                        forSearchLiveRoomList.add(b);
+                    }
                 }
             }
             forSearchAdapter.notifyDataSetChanged();
@@ -252,7 +254,11 @@ public class TeachingSpaceListActivity extends BaseHeaderActivity implements
                 }
                 setHeaderCenterTextRes(isShowAll ? R.string.all_serving
                         : R.string.my_service);
-                // Both lists are rebuilt from the rooms already loaded. No new request is made.
+                // Both lists are rebuilt from the rooms already loaded. No new request is made; a
+                // load still to come uses the mode chosen.
+                if (allLiveRoomList == null) {
+                    return;
+                }
                 genGroupList();
                 genCurrentLiveRoomList();
                 adapter.notifyDataSetChanged();

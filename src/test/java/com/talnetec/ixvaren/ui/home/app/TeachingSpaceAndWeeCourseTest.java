@@ -166,6 +166,19 @@ public class TeachingSpaceAndWeeCourseTest {
         assertEquals(View.GONE, searchLv.getVisibility());
     }
 
+    @Test
+    public void searchAndCategoryWithoutLoadedRooms() throws Exception {
+        s.tokens.clear();
+        TeachingSpaceListActivity activity = Robolectric.buildActivity(TeachingSpaceListActivity.class).setup().get();
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("数学");
+        assertEquals(0, ((ListView) activity.findViewById(R.id.mlv_serving)).getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("");
+        TextView header = activity.findViewById(R.id.header_center);
+        chooseCategory(header, 1);
+        assertEquals("我的教学空间", header.getText().toString());
+    }
+
     private int addCourse(String name, boolean joined) {
         int id = s.newId();
         s.addOrganization(id, name).addProperty("wee_course", true);

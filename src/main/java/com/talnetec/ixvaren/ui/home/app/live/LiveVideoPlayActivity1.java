@@ -146,6 +146,8 @@ public class LiveVideoPlayActivity1 extends BaseActivity {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 occurError = true;
+                // The error's own prompt stands; the connect timeout must not replace it.
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 getSimpleLoadingView().hide();
 
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
@@ -219,8 +221,8 @@ public class LiveVideoPlayActivity1 extends BaseActivity {
         videoView.start();
         getSimpleLoadingView().show();
         llPromptView.setVisibility(View.GONE);
-        // 30000 ms is 30 s to reach the prepared state. The message is cleared in onPrepared and
-        // in stop().
+        // 30000 ms is 30 s to reach the prepared state. The message is cleared in onPrepared, in
+        // onError and in stop().
         handler.sendEmptyMessageDelayed(WHAT_CONNECT_TIME_OUT, 30000L);
     }
 

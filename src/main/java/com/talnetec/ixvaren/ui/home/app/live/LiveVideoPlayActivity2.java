@@ -350,6 +350,8 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
                 // Set before prompting so that a completion callback arriving after this error is
                 // ignored.
                 occurError = true;
+                // The error's own prompt stands; the connect timeout must not replace it.
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 switch (what) {
                     case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -429,8 +431,8 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
         videoView.setVideoPath(curLivingStream.getBaseUrl() + File.separator + curLivingStream.getPublishName());
         videoView.start();
         promptView.showForLoading();
-        // 1000 * 60 * 30 / 60 = 30000 ms, i.e. 30 s. It is cancelled only when the first frame
-        // renders, so a stream that never shows a frame ends with the timeout prompt.
+        // 1000 * 60 * 30 / 60 = 30000 ms, i.e. 30 s. It is cancelled when the first frame renders
+        // or on a playback error, so a stream that never shows a frame ends with the timeout prompt.
         handler.sendEmptyMessageDelayed(WHAT_CONNECT_TIME_OUT, 1000 * 60 * 30 / 60);
     }
 
@@ -547,7 +549,7 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
     private void setLandscapeParam() {
         videoView.setLayoutParams(lpVideoViewLandscape);
         promptView.setLayoutParams(lpVideoViewLandscape);
-        ((View) mDanmakuView).setLayoutParams(lpTabsPortraitExpand);
+        ((View) mDanmakuView).setLayoutParams(lpVideoViewLandscape);
 
         setFullScreenEnable(true);
         llTabsContainer.setVisibility(View.GONE);
@@ -793,7 +795,7 @@ public class LiveVideoPlayActivity2 extends BaseActivity implements EmojiconGrid
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishNgEvent(OnPublishLiveInteractionMessageNgEvent e) {
-        inputView.clearTextOnPublishOk();
+        // A failed publish keeps the typed text, so it can be sent again.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

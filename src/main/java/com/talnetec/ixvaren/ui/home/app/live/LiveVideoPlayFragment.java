@@ -137,6 +137,8 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // Set first so that any completion following this error is ignored.
                 occurError = true;
+                // The error's own prompt stands; the connect timeout must not replace it.
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
                 getWaitView().hide();
 
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
@@ -206,8 +208,8 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
         videoView.start();
         getWaitView().show();
         llPromptView.setVisibility(View.GONE);
-        // Cleared in onPrepared or stop(). Otherwise the connect-timeout prompt appears after 30
-        // s.
+        // Cleared in onPrepared, onError or stop(). Otherwise the connect-timeout prompt appears
+        // after 30 s.
         handler.sendEmptyMessageDelayed(WHAT_CONNECT_TIME_OUT, 30000L);
     }
 

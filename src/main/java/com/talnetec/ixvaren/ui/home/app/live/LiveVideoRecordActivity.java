@@ -106,6 +106,8 @@ public class LiveVideoRecordActivity extends BaseActivity {
         isLiving = true;
         LiveVideoRecordActivity.this.getSimpleLoadingView().hide();
         handler.sendEmptyMessage(WHAT_UPDATE_RECORD_TIME);
+        // A heartbeat still pending from before a reconnect is replaced, so one chain runs.
+        handler.removeMessages(WHAT_HEARTBEAT);
         handler.sendEmptyMessageDelayed(WHAT_HEARTBEAT, HEARTBEAT_DELAY);
       } else if (msg.what == RtmpStatus.Disconnected_Failed.code) {
         resId = R.string.can_not_connect_server;
@@ -385,14 +387,14 @@ public class LiveVideoRecordActivity extends BaseActivity {
   }
   
   /**
-   * The blocking server call runs on its own thread. The loop ends only when a call succeeds, so
-   * it is not bound to the activity's lifetime.
+   * The blocking server call runs on its own thread. The loop ends when a call succeeds or once
+   * the activity is destroyed.
    */
   private void liveStart() {
     new Thread() {
       public void run() {
         // Retry every two seconds until the server accepts the start
-        for (;;) {
+        while (!LiveVideoRecordActivity.this.isDestroyed()) {
           try {
             LiveBiz.start(info.getId());
             break;

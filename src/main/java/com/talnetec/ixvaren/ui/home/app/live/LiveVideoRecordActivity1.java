@@ -163,10 +163,11 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
                 isConnecting = true;
                 messageText = "Connecting - Waiting for republish";
             } else if (msg.what == RtmpStatus.Ready.code) {
-                // Registers the start with the server and begins the 30 s heartbeat loop, each on
-                // its own thread.
+                // Registers the start with the server and, on the first Ready only, begins the 30 s
+                // heartbeat loop, each on its own thread; the loop runs until destroy.
                 liveStart();
-                heartbeat();
+                if (!isLiving)
+                    heartbeat();
                 App.Logger.t(LiveVideoRecordActivity1.this, R.string.live_started);
                 isConnecting = false;
                 isLiving = true;
@@ -471,10 +472,12 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // Stops the heartbeat loop and drops pending clock and timeout messages, so they cannot
-        // touch views after destroy.
+        // touch views after destroy; the chat connection and the danmaku view are released.
         needHeartbeat = false;
         handler.removeMessages(WHAT_UPDATE_RECORD_TIME);
         handler.removeMessages(WHAT_CONNECT_TIME_OUT);
+        helper.disconnect();
+        mDanmakuView.release();
         if (isLiveStreamManagerInited)
             liveStreamManager.shutdown();
         super.onDestroy();
@@ -535,9 +538,9 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
     private void liveStart() {
         new Thread() {
             public void run() {
-                // The only exit is a successful LiveBiz.start. Business or ZY failures wait 2 s
-                // and retry, and an interrupted sleep is ignored.
-                while (true) {
+                // Exits on a successful LiveBiz.start or once the activity is destroyed. Business or
+                // ZY failures wait 2 s and retry, and an interrupted sleep is ignored.
+                while (!LiveVideoRecordActivity1.this.isDestroyed()) {
                     try {
                         LiveBiz.start(liveRoom.getId());
                         return;
@@ -712,8 +715,7 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishNgEvent(OnPublishLiveInteractionMessageNgEvent event) {
-        // A failed publish clears the input too, the same as a successful one.
-        inputView.clearTextOnPublishOk();
+        // A failed publish keeps the typed text, so it can be sent again.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

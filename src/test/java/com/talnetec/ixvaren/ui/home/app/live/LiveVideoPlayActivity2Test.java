@@ -248,13 +248,13 @@ public class LiveVideoPlayActivity2Test {
         assertFalse(contents(teacherSay).contains("老师好"));
         assertFalse(contents(teacherSay).contains("请看课件"));
 
-        // A refused message leaves the list again and the input is cleared.
+        // A refused message leaves the list again and the typed text stays for another try.
         s.tokens.remove("t-me");
         edt.setText("再见");
         a.findViewById(R.id.tv_send).performClick();
         assertEquals("再见", contents(classroom).get(0));
         waitUntil(() -> !contents(classroom).contains("再见"));
-        assertEquals(0, edt.getText().length());
+        assertEquals("再见", edt.getText().toString());
         listener.disconnect();
         listener.close();
     }

@@ -24,8 +24,10 @@ import com.talnetec.ixvaren.model.Auth;
 import com.talnetec.ixvaren.model.LiveRoom;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.home.app.TeachingSpaceListActivity;
+import com.talnetec.ixvaren.ui.home.app.live.util.LiveMqttHelper;
 import com.talnetec.ixvaren.ui.home.app.model.LiveVideoInfo;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -214,6 +217,16 @@ public class LiveVideoRecordTest {
         assertTrue(reverse.isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.prompt_view).getVisibility());
         assertFalse(s.lives.get(room.getId()).has("pause"));
+
+        // Leaving the screen closes its chat connection.
+        Field helper = LiveVideoRecordActivity1.class.getDeclaredField("helper");
+        Field client = LiveMqttHelper.class.getDeclaredField("client");
+        helper.setAccessible(true);
+        client.setAccessible(true);
+        Object chat = helper.get(a);
+        waitUntil(() -> client.get(chat) != null && ((MqttClient) client.get(chat)).isConnected());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        waitUntil(() -> !((MqttClient) client.get(chat)).isConnected());
     }
 
     @Test
