@@ -163,7 +163,7 @@ public class LiveStreamTest
         RtmpConfig config = config("class6");
         config.setRtmpUrl("rtmp://127.0.0.1:" + closedPort() + "/live");
         config.setMaxConnectTimes(2);
-        config.setReconnectDelay(500);
+        config.setReconnectDelay(1000);
         LiveStreamManager manager = new LiveStreamManager();
         FakeDevices.Events waiting = start(manager, config);
         await(() -> waiting.list.contains("Connecting_Waiting 0"));
