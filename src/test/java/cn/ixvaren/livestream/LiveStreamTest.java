@@ -145,7 +145,7 @@ public class LiveStreamTest
     }
 
     @Test
-    public void failedConnectIsRetriedThenReportedFailed() throws Exception
+    public void failedConnectIsRetriedThenReportedFailedUnlessStopped() throws Exception
     {
         RtmpConfig config = config("class2");
         config.setRtmpUrl("rtmp://127.0.0.1:" + closedPort() + "/live");
@@ -154,15 +154,8 @@ public class LiveStreamTest
         FakeDevices.Events events = start(new LiveStreamManager(), config);
         await(events::stopped);
         assertEquals(asList("Connecting 1", "Connecting_Waiting 0", "Connecting 2", "Stop Disconnected_Failed"), events.list);
-    }
 
-    @Test
-    public void stopIsKeptWhileConnecting() throws Exception
-    {
-        // While waiting to connect again: no further attempt.
-        RtmpConfig config = config("class6");
-        config.setRtmpUrl("rtmp://127.0.0.1:" + closedPort() + "/live");
-        config.setMaxConnectTimes(2);
+        // A stop while waiting to connect again: no further attempt.
         config.setReconnectDelay(1000);
         LiveStreamManager manager = new LiveStreamManager();
         FakeDevices.Events waiting = start(manager, config);
@@ -170,12 +163,16 @@ public class LiveStreamTest
         manager.stop();
         await(waiting::stopped);
         assertEquals(asList("Connecting 1", "Connecting_Waiting 0", "Stop Disconnected_Closed"), waiting.list);
+    }
 
-        // While the server has not answered: the connection is closed.
+    @Test
+    public void stopWhileTheServerHasNotAnsweredClosesTheConnection() throws Exception
+    {
         try (ServerSocket silent = new ServerSocket(0))
         {
+            RtmpConfig config = config("class6");
             config.setRtmpUrl("rtmp://127.0.0.1:" + silent.getLocalPort() + "/live");
-            manager = new LiveStreamManager();
+            LiveStreamManager manager = new LiveStreamManager();
             start(manager, config);
             Socket accepted = silent.accept();
             accepted.setSoTimeout(5000);
