@@ -74,8 +74,7 @@ public class VideoCapturer extends AbstractCamera implements Callback, PreviewCa
 	}
 	
 	public int[] getPreviewSize(){
-		int[] previewSize={mPreviewWidth,mPreviewHeight};
-		return previewSize;
+		return new int[]{mPreviewWidth,mPreviewHeight};
 	}
 	
 	public VideoCapturer setCaptureInterval(int intervalInMillis){

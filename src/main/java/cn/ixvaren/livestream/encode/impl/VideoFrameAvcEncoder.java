@@ -94,8 +94,7 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
         // this call. A reset that holds this encoder's lock waits for the frame in hand.
         if (isOpen() && (!isPause())) {
             byte[] frame = doPreConvert(input, rotate);
-            byte[] outFrame = doH264Encode(frame, rotate);
-            return outFrame;
+            return doH264Encode(frame, rotate);
         }
         return null;
     }
