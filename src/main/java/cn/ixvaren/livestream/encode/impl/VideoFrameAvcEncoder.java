@@ -308,17 +308,17 @@ public class VideoFrameAvcEncoder implements IVideoFrameEncoder {
             return;
         }
         //计算帧大小
-        int mFrameSize = mVideoWidth * mVideoHeight * 3 / 2;
+        int frameSize = mVideoWidth * mVideoHeight * 3 / 2;
         //确保帧大小不一致时，重新分配大小
-        if ((mTempFrame == null) || ((mTempFrame != null) && (mTempFrame.length != mFrameSize))) {
+        if ((mTempFrame == null) || ((mTempFrame != null) && (mTempFrame.length != frameSize))) {
             // YUV420 needs 1.5 bytes per pixel, e.g. 640x480 gives 460800. Buffers are reallocated
             // only when that size changes.
-            mTempFrame = new byte[mFrameSize];
+            mTempFrame = new byte[frameSize];
         }
 
         //当确保帧大小不一致时，重新分配大小
-        if ((mTargetFrame == null) || ((mTargetFrame != null) && (mTargetFrame.length != mFrameSize))) {
-            mTargetFrame = new byte[mFrameSize];
+        if ((mTargetFrame == null) || ((mTargetFrame != null) && (mTargetFrame.length != frameSize))) {
+            mTargetFrame = new byte[frameSize];
         }
         //创建编码器输出端编码器
         try {
