@@ -22,7 +22,7 @@ public class AudioFrameSpeexEncoder implements IAudioFrameEncoder {
 
     private Speex mSpeex = new Speex();
     private byte[] packageBuffer = new byte[1024];
-    private byte[] SpeexRtmpHead = new byte[] { (byte) 0xB2 };
+    private byte[] speexRtmpHead = new byte[] { (byte) 0xB2 };
 
     public AudioFrameSpeexEncoder(AudioCompression compression) {
         mCompression = compression;
@@ -38,7 +38,7 @@ public class AudioFrameSpeexEncoder implements IAudioFrameEncoder {
         byte[] byteSend = new byte[datalen + 1];
         // Prepends the one-byte header to the Speex payload, so the result is datalen + 1 bytes
         // long.
-        System.arraycopy(SpeexRtmpHead, 0, byteSend, 0, 1);
+        System.arraycopy(speexRtmpHead, 0, byteSend, 0, 1);
         System.arraycopy(packageBuffer, 0, byteSend, 1, datalen);
         return byteSend;
     }

@@ -19,8 +19,8 @@ public class VideoFrameAvcRtmpEncoder extends VideoFrameAvcEncoder implements IF
     private FrameEncodeCallback mEncodeCallback;
 
     @Override
-    public void setEncodeCallback(FrameEncodeCallback EncodeCallback) {
-        mEncodeCallback = EncodeCallback;
+    public void setEncodeCallback(FrameEncodeCallback callback) {
+        mEncodeCallback = callback;
     }
 
     /**
