@@ -51,10 +51,10 @@ public class AudioFrameSpeexEncoder implements IAudioFrameEncoder {
         short[] dest = new short[count];
         for (int i = 0; i < count; i++) {
             // Masking with 0xff keeps sign extension out of the combined value.
-            int a = src[2 * i] & 0xff;
-            int b = src[2 * i + 1] & 0xff;
+            int low = src[2 * i] & 0xff;
+            int high = src[2 * i + 1] & 0xff;
 
-            dest[i] = (short) ((b << 8) | a);
+            dest[i] = (short) ((high << 8) | low);
         }
         return dest;
     }
