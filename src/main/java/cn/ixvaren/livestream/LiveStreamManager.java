@@ -70,11 +70,11 @@ public class LiveStreamManager implements IVideoFrameCaptureListener, IAudioFram
 		}
 	}
 
-	public void start(RtmpConfig mRtmpConfig) {
+	public void start(RtmpConfig config) {
 		// resume receiving frames for encoding
 		mEncodeProcess.resumeReceive();
 		// start rtmp handler
-		configRtmp(mRtmpConfig);
+		configRtmp(config);
 		mRtmpHandler.connect();
 	}
 
@@ -88,9 +88,9 @@ public class LiveStreamManager implements IVideoFrameCaptureListener, IAudioFram
 		mRtmpHandler.connect();
 	}
 
-	public void setConfig(RtmpConfig mRtmpConfig) {
+	public void setConfig(RtmpConfig config) {
 		// setup rtmp handler
-		configRtmp(mRtmpConfig);
+		configRtmp(config);
 	}
 
 	public void stop() {
@@ -201,28 +201,28 @@ public class LiveStreamManager implements IVideoFrameCaptureListener, IAudioFram
 	 * The camera is cast to IVideoCapturer and IVideoController, so it must implement both. Null
 	 * is allowed and only skips the listener registration.
 	 */
-	public void setCamera(ICamera mCamera, IVideoFrameEncoder mVideoEncoder) {
-		this.mCamera = mCamera;
+	public void setCamera(ICamera camera, IVideoFrameEncoder videoEncoder) {
+		this.mCamera = camera;
 		if(getVideoCapturer()!=null) {
 			getVideoCapturer().setFrameCaptureListener(this);
 		}
-		mEncodeProcess.setVideoEncoder(mVideoEncoder);
+		mEncodeProcess.setVideoEncoder(videoEncoder);
 	}
 
 	/**
 	 * The microphone is cast to IAudioCapturer and IAudioController, so it must implement both.
 	 * Null only skips the listener registration.
 	 */
-	public void setMicrophone(IMicrophone mMicrophone, IAudioFrameEncoder mAudioEncoder) {
-		this.mMicrophone = mMicrophone;
+	public void setMicrophone(IMicrophone microphone, IAudioFrameEncoder audioEncoder) {
+		this.mMicrophone = microphone;
 		if(getAudioCapturer()!=null) {
 			getAudioCapturer().setFrameCaptureListener(this);
 		}
-		mEncodeProcess.setAudioEncoder(mAudioEncoder);
+		mEncodeProcess.setAudioEncoder(audioEncoder);
 	}
 
-	public void setLiveStreamListener(LiveStreamListener mLiveStreamListener) {
-		this.mLiveStreamListener = mLiveStreamListener;
+	public void setLiveStreamListener(LiveStreamListener listener) {
+		this.mLiveStreamListener = listener;
 	}
 
 	/**
