@@ -17,9 +17,9 @@ public class PermissionPromptUtil
             final BasePermissionPrompter prompter,
             final PermissionPromptDialog.PermissionPromptDialogCallBack cb)
     {
-        List<BasePermissionPrompter> l = new ArrayList<>();
-        l.add(prompter);
-        PermissionPromptDialog ppd = new PermissionPromptDialog(act, title, l, cb);
+        List<BasePermissionPrompter> prompters = new ArrayList<>();
+        prompters.add(prompter);
+        PermissionPromptDialog ppd = new PermissionPromptDialog(act, title, prompters, cb);
         ppd.show();
         return ppd;
     }
