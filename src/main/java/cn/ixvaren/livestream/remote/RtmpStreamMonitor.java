@@ -96,7 +96,7 @@ public class RtmpStreamMonitor extends RtmpRemoteCall {
     }
 
     public interface RtmpStreamListCallback extends RtmpRemoteCallCallback {
-        void onStreamListResult(List<Map<String, Object>> map);
+        void onStreamListResult(List<Map<String, Object>> streams);
     }
 
     public interface RtmpStreamGetCallback extends RtmpRemoteCallCallback {
