@@ -40,8 +40,8 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
         }
     }
 
-    public FlvFileMediaStream(final String u) throws Exception {
-        this(new File(u));
+    public FlvFileMediaStream(final String path) throws Exception {
+        this(new File(path));
     }
 
     /**
