@@ -133,7 +133,7 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
             String messageText = "Connection closed";
             // Negative sentinel: only a positive string resource id below raises the error prompt,
             // so Connecting states and Disconnected_Closed only log.
-            int promptPromptResId = -111;
+            int promptResId = -111;
             if (msg.what == WHAT_CONNECT_TIME_OUT) {
                 promptView.showForError(R.string.connect_server_out_time);
             } else if (msg.what == WHAT_UPDATE_RECORD_TIME) {
@@ -179,21 +179,21 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
                 // 取消超时提示
                 handler.removeMessages(WHAT_CONNECT_TIME_OUT);
             } else if (msg.what == RtmpStatus.Disconnected_Failed.code) {
-                promptPromptResId = R.string.can_not_connect_server;
+                promptResId = R.string.can_not_connect_server;
                 messageText = "Connection failed";
             } else if (msg.what == RtmpStatus.Disconnected_Timeout.code) {
-                promptPromptResId = R.string.connect_server_out_time;
+                promptResId = R.string.connect_server_out_time;
                 messageText = "Connect timeout";
             } else if (msg.what == RtmpStatus.Disconnected_Interrupted.code) {
-                promptPromptResId = R.string.netwrok_interrupted;
+                promptResId = R.string.netwrok_interrupted;
                 messageText = "Connection interrupted";
             } else if (msg.what == RtmpStatus.Disconnected_Closed.code) {
                 messageText = "Connection closed";
             }
             App.Logger.e(TAG, messageText);
 
-            if (promptPromptResId > 0) {
-                promptView.showForError(promptPromptResId);
+            if (promptResId > 0) {
+                promptView.showForError(promptResId);
             }
         }
     };
