@@ -147,22 +147,22 @@ public class LiveVideoPlayFragment extends BaseFragment implements View.OnClickL
                     case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
                         promptError(R.string.live_play_error);
                         break;
-                    case 100:
+                    case IMediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         promptError(R.string.connect_server_failed);
                         break;
-                    case 200:
+                    case IMediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                         promptError(R.string.live_not_start);
                         break;
-                    case -1004:
+                    case IMediaPlayer.MEDIA_ERROR_IO:
                         promptError(R.string.connect_server_failed);
                         break;
-                    case -110:
+                    case IMediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         promptError(R.string.connect_server_out_time);
                         break;
-                    case -1007:
+                    case IMediaPlayer.MEDIA_ERROR_MALFORMED:
                         promptError(R.string.live_play_error);
                         break;
-                    case -1010:
+                    case IMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         promptError(R.string.live_play_error);
                         break;
                     case -10000:
