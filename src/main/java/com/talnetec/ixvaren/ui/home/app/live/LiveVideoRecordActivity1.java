@@ -308,7 +308,8 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
 
     private void initTabs() {
         llTabsContainer = (LinearLayout) findViewById(R.id.ll_tabs_container);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Top margin equals the collapsed video height, so the tabs start just below the video.
         lp.setMargins(0, App.getScreenWidth() * 9 / 16, 0, 0);
         llTabsContainer.setLayoutParams(lp);
@@ -601,8 +602,7 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
         int screenHeight = App.getScreenWidth() * 9 / 16;
         collapseLp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
-        // -1 is RelativeLayout.TRUE for addRule.
-        collapseLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        collapseLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         expandLp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -613,7 +613,7 @@ public class LiveVideoRecordActivity1 extends BaseActivity implements
                 / App.getScreenHeight();
         surfaceViewCollapseLp = new RelativeLayout.LayoutParams(
                 surfaceViewWidth, screenHeight);
-        surfaceViewCollapseLp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        surfaceViewCollapseLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     }
 
     private void expand() {
