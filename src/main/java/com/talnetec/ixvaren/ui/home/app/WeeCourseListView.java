@@ -43,7 +43,7 @@ public class WeeCourseListView extends BaseListView {
     protected void onRefreshSucceed(List<? extends BaseModel> data,
                                     int refreshFrom) {
         super.onRefreshSucceed(data, refreshFrom);
-        if (refreshFrom == 1 && lis != null) {
+        if (refreshFrom == REFRESH_FROM_HEADER && lis != null) {
             lis.onSearchSuccess();
         }
         // This is updated only on success, so a failed search leaves curKey at the previous
