@@ -145,12 +145,11 @@ public class ContactActivity extends BaseActivity {
      * 设置每个分类的东西
      */
     private View genHeaderViewItem(ContactsSearchCategory category) {
-        View item_view = View.inflate(this, R.layout.contacts_fragment_list_view_header_item, null);
-        item_view.setBackgroundResource(category.getItemBgId());
+        View view = View.inflate(this, R.layout.contacts_fragment_list_view_header_item, null);
+        view.setBackgroundResource(category.getItemBgId());
         // This id must match one of the item cases in onClick, or a tap on the item does nothing.
-        item_view.setId(category.getItemViewId());
-        item_view.setTag(category);
-        View view = item_view;
+        view.setId(category.getItemViewId());
+        view.setTag(category);
         ImageView itemIcon = (ImageView) view.findViewById(R.id.iv_item_icon);
         itemIcon.setImageResource(category.getIconId());
         TextView itemName = (TextView) view.findViewById(R.id.tv_item_name);
