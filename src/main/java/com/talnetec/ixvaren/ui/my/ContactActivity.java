@@ -73,8 +73,8 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void init() {
-        // A missing extra falls back to 0, which is SHOW_USER_DETAIL_MODE.
-        currentMode = getIntent().getIntExtra("contact_mode", 0);
+        // A missing extra falls back to SHOW_USER_DETAIL_MODE.
+        currentMode = getIntent().getIntExtra("contact_mode", SHOW_USER_DETAIL_MODE);
         tvHeaderLeft = (TextView) findViewById(R.id.header_left);
         tvHeaderLeft.setVisibility(View.VISIBLE);
         lvContact = (ListView) findViewById(R.id.lv_contact);
