@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
                 // 超时，进入输入密码界面
                 if (pwdTimeOut == 0 || currentTime - pwdTimeOut > 5 * 60 * 1000) {
                     intent = new Intent(MainActivity.this, UnlockActivity.class);
-                    intent.putExtra("next_action", 2);
+                    intent.putExtra("next_action", UnlockActivity.NEXT_ACTION_PAY_CODE);
                 } else {
                     // 未超时进入Paycode界面
                     intent = new Intent(MainActivity.this, PayCodeActivity.class);
