@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         // Display.getSize exists from API 13. Older devices fall back to the deprecated getWidth
         // and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             display.getSize(point);
             App.setScreenWidth(point.x);
