@@ -173,22 +173,22 @@ public class PushHelper {
                             }
                             PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                                          @Override
-                                         public void onStateChanged(int i) {
+                                         public void onStateChanged(int state) {
                                              // Only state 0 leads to getRegId. Any other state
                                              // posts nothing.
-                                             if (i == 0) {
+                                             if (state == 0) {
                                                  PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
                                                      @Override
-                                                     public void onSuccess(String s) {
+                                                     public void onSuccess(String regId) {
                                                          EventBus.getDefault().post(new PushRegisterEvent(
-                                                                 brand.getValue(), true, "", s, "在HELPER中获取的PUSH_ID"
+                                                                 brand.getValue(), true, "", regId, "在HELPER中获取的PUSH_ID"
                                                          ));
                                                      }
 
                                                      @Override
-                                                     public void onFail(Integer integer) {
+                                                     public void onFail(Integer errorCode) {
                                                          EventBus.getDefault().post(new PushRegisterEvent(
-                                                                 brand.getValue(), false, "vivo sdk getRegId fail！code= " + integer, "", ""));
+                                                                 brand.getValue(), false, "vivo sdk getRegId fail！code= " + errorCode, "", ""));
                                                      }
                                                  });
                                              }
