@@ -357,14 +357,14 @@ public class ImageBrowserActivity extends BaseActivity {
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
             loadingView.setVisibility(View.GONE);
-            if (view != null) ((ImageView) view).setOnLongClickListener(null);
+            if (view != null) view.setOnLongClickListener(null);
         }
 
         @Override
         public void onLoadStarted(Drawable placeholder) {
             super.onLoadStarted(placeholder);
             loadingView.setVisibility(View.VISIBLE);
-            if (view != null) ((ImageView) view).setOnLongClickListener(null);
+            if (view != null) view.setOnLongClickListener(null);
         }
 
         @Override
@@ -372,8 +372,8 @@ public class ImageBrowserActivity extends BaseActivity {
             super.onResourceReady(resource, transition);
             loadingView.setVisibility(View.GONE);
             if (view != null) {
-                ((ImageView) view).setTag(R.string.convertview_clicklistener_tag, imageUri);
-                ((ImageView) view).setOnLongClickListener(imageLongClickListener);
+                view.setTag(R.string.convertview_clicklistener_tag, imageUri);
+                view.setOnLongClickListener(imageLongClickListener);
             }
         }
     }
