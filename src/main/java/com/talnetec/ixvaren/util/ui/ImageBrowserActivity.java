@@ -204,7 +204,7 @@ public class ImageBrowserActivity extends BaseActivity {
             startActivity(intent);
         } else if (!StringUtil.isUrl(params) && params.contains("://")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(params));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(params));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             } catch (Exception e) {
