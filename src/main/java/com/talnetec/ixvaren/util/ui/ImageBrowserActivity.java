@@ -228,9 +228,8 @@ public class ImageBrowserActivity extends BaseActivity {
                     null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                String path = cursor.getString(cursor
+                return cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
-                return path;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
