@@ -98,8 +98,8 @@ public class ImageBrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                index = i;
+            public void onPageSelected(int position) {
+                index = position;
                 tvNumIndicator.setText((index + 1) + "/" + count);
                 String desc = attachPics.get(index).getDesc();
                 if (!StringUtil.isEmpty(desc)) {
