@@ -197,14 +197,14 @@ public class ImageBrowserActivity extends BaseActivity {
         }.execute();
     }
 
-    private void handleQr(Bitmap bmp, String params) {
-        if (StringUtil.isUrl(params)) {
+    private void handleQr(Bitmap bmp, String qrCode) {
+        if (StringUtil.isUrl(qrCode)) {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("url", params);
+            intent.putExtra("url", qrCode);
             startActivity(intent);
-        } else if (!StringUtil.isUrl(params) && params.contains("://")) {
+        } else if (!StringUtil.isUrl(qrCode) && qrCode.contains("://")) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(params));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrCode));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class ImageBrowserActivity extends BaseActivity {
             }
         } else {
             tvQrInfo.setVisibility(View.VISIBLE);
-            tvQrInfo.setText(params);
+            tvQrInfo.setText(qrCode);
         }
 
     }
