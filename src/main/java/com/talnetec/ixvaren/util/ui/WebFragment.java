@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment {
 		settings.setDatabaseEnabled(true);
 		settings.setDatabasePath(getActivity().getCacheDir().getAbsolutePath());
 		settings.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			settings.setDisplayZoomControls(false);
 		}
 
