@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -109,13 +110,13 @@ public class WebFragment extends BaseFragment {
 		int dpi = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		switch (dpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				zoomDensity = WebSettings.ZoomDensity.CLOSE;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				zoomDensity = WebSettings.ZoomDensity.FAR;
 				break;
 		}
