@@ -56,11 +56,11 @@ public class ServingBiz extends BaseBiz {
             throws BizFailure, ZYException {
         // The response is rendered back to JSON text so org.json can pick out "service_message"
         // before Gson maps it.
-        String obje = request(MODULE_SERVING, "DoFollow", "service_id", serviceId,
+        String json = request(MODULE_SERVING, "DoFollow", "service_id", serviceId,
                 "user_id", userId).toString();
 
         try {
-            JSONObject subscribeOper = new JSONObject(obje);     
+            JSONObject subscribeOper = new JSONObject(json);     
             // If "service_message" is missing or not a string, a JSONException is thrown, and it
             // is turned into a bare BizFailure with no cause.
             return new Gson().fromJson(subscribeOper.getString("service_message"), ServingMessage.class);
