@@ -114,10 +114,9 @@ public class ServingBiz extends BaseBiz {
      */
     public static List<ServingType> getAllServingType()throws BizFailure, ZYException{
         JsonElement jsonElement = request(MODULE_SERVING, "readServiceTypeList");
-        List<ServingType> servingTypes = new GsonBuilder().serializeNulls().create()
+        return new GsonBuilder().serializeNulls().create()
                 .fromJson(jsonElement, new TypeToken<List<ServingType>>() {
                 }.getType());
-        return servingTypes;
     }
 
     private static List<ServingMessage> constructServingMessage(
@@ -139,8 +138,7 @@ public class ServingBiz extends BaseBiz {
                 new FormFile(Compress.compressPictureToByteArray(App.getAppContext(), picFile), picFile.getName(), "pic"));
         // The attachment keeps the raw JSON text of the upload response together with the original
         // file.
-        AddedAttachment attachment = new AddedAttachment(jsonElement.toString(), picFile);
-        return attachment;
+        return new AddedAttachment(jsonElement.toString(), picFile);
     }
 
     public static String uploadPicture(File picFile)
