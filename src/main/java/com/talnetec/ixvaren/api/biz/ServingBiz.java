@@ -56,11 +56,11 @@ public class ServingBiz extends BaseBiz {
             throws BizFailure, ZYException {
         // The response is rendered back to JSON text so org.json can pick out "service_message"
         // before Gson maps it.
-        String obje = request(MODULE_SERVING, "DoFollow", "service_id", serviceId,
+        String json = request(MODULE_SERVING, "DoFollow", "service_id", serviceId,
                 "user_id", userId).toString();
 
         try {
-            JSONObject subscribeOper = new JSONObject(obje);     
+            JSONObject subscribeOper = new JSONObject(json);     
             // If "service_message" is missing or not a string, a JSONException is thrown, and it
             // is turned into a bare BizFailure with no cause.
             return new Gson().fromJson(subscribeOper.getString("service_message"), ServingMessage.class);
@@ -114,10 +114,9 @@ public class ServingBiz extends BaseBiz {
      */
     public static List<ServingType> getAllServingType()throws BizFailure, ZYException{
         JsonElement jsonElement = request(MODULE_SERVING, "readServiceTypeList");
-        List<ServingType> servingTypes = new GsonBuilder().serializeNulls().create()
+        return new GsonBuilder().serializeNulls().create()
                 .fromJson(jsonElement, new TypeToken<List<ServingType>>() {
                 }.getType());
-        return servingTypes;
     }
 
     private static List<ServingMessage> constructServingMessage(
@@ -139,8 +138,7 @@ public class ServingBiz extends BaseBiz {
                 new FormFile(Compress.compressPictureToByteArray(App.getAppContext(), picFile), picFile.getName(), "pic"));
         // The attachment keeps the raw JSON text of the upload response together with the original
         // file.
-        AddedAttachment attachment = new AddedAttachment(jsonElement.toString(), picFile);
-        return attachment;
+        return new AddedAttachment(jsonElement.toString(), picFile);
     }
 
     public static String uploadPicture(File picFile)

@@ -98,8 +98,8 @@ public class ImageBrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                index = i;
+            public void onPageSelected(int position) {
+                index = position;
                 tvNumIndicator.setText((index + 1) + "/" + count);
                 String desc = attachPics.get(index).getDesc();
                 if (!StringUtil.isEmpty(desc)) {
@@ -197,14 +197,14 @@ public class ImageBrowserActivity extends BaseActivity {
         }.execute();
     }
 
-    private void handleQr(Bitmap bmp, String params) {
-        if (StringUtil.isUrl(params)) {
+    private void handleQr(Bitmap bmp, String qrCode) {
+        if (StringUtil.isUrl(qrCode)) {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("url", params);
+            intent.putExtra("url", qrCode);
             startActivity(intent);
-        } else if (!StringUtil.isUrl(params) && params.contains("://")) {
+        } else if (!StringUtil.isUrl(qrCode) && qrCode.contains("://")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(params));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrCode));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class ImageBrowserActivity extends BaseActivity {
             }
         } else {
             tvQrInfo.setVisibility(View.VISIBLE);
-            tvQrInfo.setText(params);
+            tvQrInfo.setText(qrCode);
         }
 
     }
@@ -228,9 +228,8 @@ public class ImageBrowserActivity extends BaseActivity {
                     null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                String path = cursor.getString(cursor
+                return cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
-                return path;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -357,14 +356,14 @@ public class ImageBrowserActivity extends BaseActivity {
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
             loadingView.setVisibility(View.GONE);
-            if (view != null) ((ImageView) view).setOnLongClickListener(null);
+            if (view != null) view.setOnLongClickListener(null);
         }
 
         @Override
         public void onLoadStarted(Drawable placeholder) {
             super.onLoadStarted(placeholder);
             loadingView.setVisibility(View.VISIBLE);
-            if (view != null) ((ImageView) view).setOnLongClickListener(null);
+            if (view != null) view.setOnLongClickListener(null);
         }
 
         @Override
@@ -372,8 +371,8 @@ public class ImageBrowserActivity extends BaseActivity {
             super.onResourceReady(resource, transition);
             loadingView.setVisibility(View.GONE);
             if (view != null) {
-                ((ImageView) view).setTag(R.string.convertview_clicklistener_tag, imageUri);
-                ((ImageView) view).setOnLongClickListener(imageLongClickListener);
+                view.setTag(R.string.convertview_clicklistener_tag, imageUri);
+                view.setOnLongClickListener(imageLongClickListener);
             }
         }
     }
