@@ -22,6 +22,7 @@ import com.talnetec.ixvaren.ui.contacts.model.ContactsSearchCategory;
 import com.talnetec.ixvaren.ui.main.BaseMainTabFragment;
 import com.talnetec.ixvaren.ui.message.fragment.NodeFragment;
 import com.talnetec.ixvaren.ui.message.fragment.SearchUserFragment;
+import com.talnetec.ixvaren.ui.my.ContactActivity;
 import com.talnetec.ixvaren.util.ShowQuickActionWindowUtil;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ContactFragment extends BaseMainTabFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        bundle.putInt("contact_mode", 0);
+        bundle.putInt("contact_mode", ContactActivity.SHOW_USER_DETAIL_MODE);
         if (v.getTag() instanceof ContactsSearchCategory) {
             String key = ((ContactsSearchCategory) v.getTag()).getKey();
             if (key == null) {  // 关注圈
@@ -108,7 +109,7 @@ public class ContactFragment extends BaseMainTabFragment implements View.OnClick
             public void onClickStruct(Struct cuStruct, String find_type) {
                 Bundle bundle = new Bundle();
                 bundle.putString("find_type", find_type);
-                bundle.putInt("contact_mode", 0);
+                bundle.putInt("contact_mode", ContactActivity.SHOW_USER_DETAIL_MODE);
                 bundle.putSerializable("struct", cuStruct);
                 showNextFragment(bundle, new NodeFragment());
             }

@@ -12,6 +12,7 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.model.BaseModel;
+import com.talnetec.ixvaren.ui.my.ContactActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class SearchUserFragment extends NodeFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final EditText edtSearch = (EditText) findViewById(R.id.edt_search);
-        edtSearch.setHint(getArguments().getInt("contact_mode") == 0 ? R.string.search_user : R.string.personal_profile_select_header_hint);
+        edtSearch.setHint(getArguments().getInt("contact_mode") == ContactActivity.SHOW_USER_DETAIL_MODE ? R.string.search_user : R.string.personal_profile_select_header_hint);
         findViewById(R.id.tv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
